@@ -104,51 +104,51 @@ public final class Achievements
                unlock((byte) 4);
             break;
          case 3:
-            if (!Achievements.achieved[17] && Game.stats.levels[8] >= 90)
+            if (!Achievements.achieved[17] && Game.player.stats[8] >= 90)
                unlock((byte) 17);
-            if (!Achievements.achieved[11] && Game.stats.levels[8] >= 60)
+            if (!Achievements.achieved[11] && Game.player.stats[8] >= 60)
                unlock((byte) 11);
-            if (!Achievements.achieved[5] && Game.stats.levels[8] >= 30)
+            if (!Achievements.achieved[5] && Game.player.stats[8] >= 30)
                unlock((byte) 5);
             break;
          case 4:
-            if (!Achievements.achieved[18] && Game.stats.levels[7] >= 1200)
+            if (!Achievements.achieved[18] && Game.player.stats[7] >= 1200)
                unlock((byte) 18);
-            if (!Achievements.achieved[12] && Game.stats.levels[7] >= 500)
+            if (!Achievements.achieved[12] && Game.player.stats[7] >= 500)
                unlock((byte) 12);
-            if (!Achievements.achieved[6] && Game.stats.levels[7] >= 250)
+            if (!Achievements.achieved[6] && Game.player.stats[7] >= 250)
                unlock((byte) 6);
             break;
          case 5:
-            if (!Achievements.achieved[19] && Game.stats.levels[6] >= 1500)
+            if (!Achievements.achieved[19] && Game.player.stats[6] >= 1500)
                unlock((byte) 19);
-            if (!Achievements.achieved[13] && Game.stats.levels[6] >= 900)
+            if (!Achievements.achieved[13] && Game.player.stats[6] >= 900)
                unlock((byte) 13);
-            if (!Achievements.achieved[7] && Game.stats.levels[6] >= 300)
+            if (!Achievements.achieved[7] && Game.player.stats[6] >= 300)
                unlock((byte) 7);
             break;
          case 6:
-            if (!Achievements.achieved[20] && Game.stats.levels[3] >= 5500)
+            if (!Achievements.achieved[20] && Game.player.stats[3] >= 5500)
                unlock((byte) 20);
-            if (!Achievements.achieved[14] && Game.stats.levels[3] >= 3000)
+            if (!Achievements.achieved[14] && Game.player.stats[3] >= 3000)
                unlock((byte) 14);
-            if (!Achievements.achieved[8] && Game.stats.levels[3] >= 1300)
+            if (!Achievements.achieved[8] && Game.player.stats[3] >= 1300)
                unlock((byte) 8);
             break;
          case 7:
-            if (!Achievements.achieved[21] && Game.stats.levels[5] >= 2500)
+            if (!Achievements.achieved[21] && Game.player.stats[5] >= 2500)
                unlock((byte) 21);
-            if (!Achievements.achieved[15] && Game.stats.levels[5] >= 1500)
+            if (!Achievements.achieved[15] && Game.player.stats[5] >= 1500)
                unlock((byte) 15);
-            if (!Achievements.achieved[9] && Game.stats.levels[5] >= 1000)
+            if (!Achievements.achieved[9] && Game.player.stats[5] >= 1000)
                unlock((byte) 9);
             break;
          case 8:
-            if (!Achievements.achieved[22] && Game.stats.levels[0] >= 100)
+            if (!Achievements.achieved[22] && Game.player.stats[0] >= 100)
                unlock((byte) 22);
-            if (!Achievements.achieved[16] && Game.stats.levels[0] >= 60)
+            if (!Achievements.achieved[16] && Game.player.stats[0] >= 60)
                unlock((byte) 16);
-            if (!Achievements.achieved[10] && Game.stats.levels[0] >= 30)
+            if (!Achievements.achieved[10] && Game.player.stats[0] >= 30)
                unlock((byte) 10);
             break;
       }
@@ -208,22 +208,22 @@ public final class Achievements
                achieved[2] = true;
                break;
             case 3:
-               Game.stats.attributes[5] += 10;
+               Game.player.pendingStatBonus[5] += 10;
                Game.bonus += 20;
                achieved[3] = true;
                break;
             case 4:
-               Game.stats.attributes[4] += 5;
+               Game.player.pendingStatBonus[4] += 5;
                Game.bonus += 30;
                achieved[4] = true;
                break;
             case 5:
-               Game.stats.attributes[5] += 10;
+               Game.player.pendingStatBonus[5] += 10;
                Game.bonus += 40;
                achieved[5] = true;
                break;
             case 6:
-               Game.stats.attributes[4] += 10;
+               Game.player.pendingStatBonus[4] += 10;
                Game.bonus += 20;
                achieved[6] = true;
                break;
@@ -233,12 +233,12 @@ public final class Achievements
                achieved[7] = true;
                break;
             case 8:
-               Game.stats.attributes[3] += 50;
+               Game.player.pendingStatBonus[3] += 50;
                Game.bonus += 20;
                achieved[8] = true;
                break;
             case 9:
-               Game.stats.attributes[1] += 50;
+               Game.player.pendingStatBonus[1] += 50;
                Game.bonus += 25;
                achieved[9] = true;
                break;
@@ -248,12 +248,12 @@ public final class Achievements
                achieved[10] = true;
                break;
             case 11:
-               Game.stats.attributes[5] += 20;
+               Game.player.pendingStatBonus[5] += 20;
                Game.bonus += 70;
                achieved[11] = true;
                break;
             case 12:
-               Game.stats.attributes[4] += 20;
+               Game.player.pendingStatBonus[4] += 20;
                Game.bonus += 60;
                achieved[12] = true;
                break;
@@ -263,12 +263,12 @@ public final class Achievements
                achieved[13] = true;
                break;
             case 14:
-               Game.stats.attributes[3] += 150;
+               Game.player.pendingStatBonus[3] += 150;
                Game.bonus += 50;
                achieved[14] = true;
                break;
             case 15:
-               Game.stats.attributes[1] += 150;
+               Game.player.pendingStatBonus[1] += 150;
                Game.bonus += 50;
                achieved[15] = true;
                break;
@@ -278,12 +278,12 @@ public final class Achievements
                achieved[16] = true;
                break;
             case 17:
-               Game.stats.attributes[5] += 50;
+               Game.player.pendingStatBonus[5] += 50;
                Game.bonus += 90;
                achieved[17] = true;
                break;
             case 18:
-               Game.stats.attributes[4] += 50;
+               Game.player.pendingStatBonus[4] += 50;
                Game.bonus += 80;
                achieved[18] = true;
                break;
@@ -293,12 +293,12 @@ public final class Achievements
                achieved[19] = true;
                break;
             case 20:
-               Game.stats.attributes[3] += 250;
+               Game.player.pendingStatBonus[3] += 250;
                Game.bonus += 100;
                achieved[20] = true;
                break;
             case 21:
-               Game.stats.attributes[1] += 250;
+               Game.player.pendingStatBonus[1] += 250;
                Game.bonus += 100;
                achieved[21] = true;
                break;
@@ -310,7 +310,7 @@ public final class Achievements
          } 
          // Runs once per unlock, after the reward is applied, whether the reward was gold or an
          // attribute.
-         Game.stats.refresh((byte) 1);
+         Game.player.recalcStats((byte) 1);
          Notifier.post((byte) 2, Game.gold);
       } 
    }

@@ -67,6 +67,7 @@ public final class GameState {
         loadConfig();
         loadProgress();
         applyPrices();
+        LTSMS.midlet = CMIDlet.instance;
         LTSMS.initSMSInfo(cpIDNum, gameIDNum, channelIDNum, 6, 7);
         mread(CMIDlet.instance);
     }
@@ -160,8 +161,8 @@ public final class GameState {
 
     public static void changeState(byte state, boolean val) {
         currentState = state;
-        KeyInput.clear();
-        KeyInput.pressed = 0;
+        KeyState.reset();
+        KeyState.lastKeys = 0;
         savedCounter = 0;
         transitionPending = true;
         setMessage(0, texts[currentState], false);
@@ -210,7 +211,7 @@ public final class GameState {
             panelWidth = 320;
             panelHeight = 240;
             g.setFont(Config.font);
-            MenuScreen.drawFrame(g, 28);
+            PlayerStats.showPanel(g, 28);
             if (messageText != null) {
                 TextRenderer.drawText(g, messageText, 28, 3, 17, 62203, -1, 0);
             }
@@ -239,9 +240,9 @@ public final class GameState {
             case 0:
                 if (code == cancelKey) {
                     setMessage(1, "", true);
-                    KeyInput.clear();
+                    KeyState.reset();
                 } else if (code == okKey) {
-                    KeyInput.clear();
+                    KeyState.reset();
                     finishState();
                 }
                 break;
@@ -255,10 +256,10 @@ public final class GameState {
             case 2:
                 if (code == okKey) {
 
-                    KeyInput.clear();
+                    KeyState.reset();
                     switch (currentState) {
                         case -6:
-                            Game.player.addMoney(30000);
+                            Game.player.addGold(30000);
                             Game.refresh();
                             Game.setState(Game.state);
                             break;
@@ -276,7 +277,7 @@ public final class GameState {
                             break;
                         case 3:
                             ActionItem item = ActionItem.create((short) 1, (short) 30);
-                            Game.player.addItem(item, 5, false);
+                            Game.player.grantItems(item, 5, false);
                             Game.refresh();
                             Game.setState(Game.state);
                             break;
@@ -295,12 +296,12 @@ public final class GameState {
                             break;
                         case 7:
                             GameConfig.timeLimit = 600;
-                            Game.player.addStatus(8192);
-                            Game.player.removeStatus(16);
-                            Game.player.removeStatus(8);
+                            Game.player.setFlag(8192);
+                            Game.player.clearFlag(16);
+                            Game.player.clearFlag(8);
                             Game.player.stats[2] = Game.player.stats[3];
                             Game.player.stats[4] = Game.player.stats[5];
-                            Game.player.addMoney(5000);
+                            Game.player.addGold(5000);
                             GameConfig.skillLearned = true;
                             Game.player.learnSkill((short) 14);
                             GameConfig.skillEquipped = true;
@@ -310,26 +311,26 @@ public final class GameState {
                             Game.refresh();
                             break;
                         case 8:
-                            MenuScreen.setPage(4);
+                            PlayerStats.open(4);
                             Game.setState((byte) 17);
                             break;
                         case 9:
-                            progressFlags[Game.level - 1] = true;
+                            progressFlags[Game.heroIndex - 1] = true;
                             saveProgress();
                             Game.setState((byte) 20);
                     }
 
-                    KeyInput.clear();
+                    KeyState.reset();
                 }
                 break;
             case 3:
                 if (code == cancelKey) {
                     transitionPending = true;
                     setMessage(0, texts[currentState], false);
-                    KeyInput.clear();
+                    KeyState.reset();
                 } else if (code == okKey) {
                     transitionPending = true;
-                    KeyInput.clear();
+                    KeyState.reset();
                     finishState();
                 }
         }
@@ -557,6 +558,7 @@ public final class GameState {
 
                 channelFlag = inputStream.readInt();
                 System.out.println("CHANNEL_FLAG=======" + channelFlag);
+                Game.channelReady = channelFlag != 0;
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -587,7 +589,7 @@ public final class GameState {
                 break;
             case 4:
                 if (Game.state == 17) {
-                    MenuScreen.setPage(MenuScreen.lastPage);
+                    PlayerStats.open(PlayerStats.lastPage);
                 }
 
                 Game.setState(Game.state);
@@ -602,11 +604,11 @@ public final class GameState {
                 break;
             case 7:
                 Game.setMode(2);
-                MenuScreen.setPage(29);
+                PlayerStats.open(29);
                 Game.setState((byte) 17);
                 break;
             case 8:
-                MenuScreen.setPage(4);
+                PlayerStats.open(4);
                 Game.setState((byte) 17);
                 break;
             case 9:
@@ -614,7 +616,7 @@ public final class GameState {
                 Game.setState((byte) 20);
         }
 
-        KeyInput.clear();
+        KeyState.reset();
     }
 
     public static void mread(MIDlet midlet) {

@@ -77,8 +77,8 @@ public final class KeyState {
             // state is entered again.
             if (KeyState.commands.size() == 0) {
                 KeyState.active = false;
-                if (GameCore.gameState == 8) {
-                    GameCore.changeState(GameCore.gameState);
+                if (Game.state == 8) {
+                    Game.setState(Game.state);
                 }
 
                 return;

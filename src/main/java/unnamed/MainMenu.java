@@ -189,7 +189,7 @@ public final class MainMenu
      */
     public static void enter()
     {
-        if (GameCore.spriteSets[34] == null)
+        if (Game.spriteSets[34] == null)
         {
             loading = true;
             startLoading();
@@ -198,11 +198,11 @@ public final class MainMenu
         selectedIndex = 0;
         highlightIndex = 0;
         SaveData.dataReady = true;
-        GameCore.inGame = false;
-        GameCore.currentIndex = 0;
+        Game.inGame = false;
+        Game.currentIndex = 0;
         loadStep = 0;
         backgroundImage = MathUtil.loadImage("fengmian", backgroundImage);
-        GameCore.flags[44] = 0;
+        Game.cheats[44] = 0;
         iconSheet = MathUtil.loadImage("MMchar", iconSheet);
         itemImages = new Image[menuItems.length];
 
@@ -229,9 +229,9 @@ public final class MainMenu
      */
     private static void loadText(String text)
     {
-        GameCore.textLines = null;
-        GameCore.textLines = MathUtil.splitText(text, Config.fontName, 300);
-        pageCount = (GameCore.textLines.length - 1) / 6 + 1;
+        Game.textLines = null;
+        Game.textLines = MathUtil.splitText(text, Config.fontName, 300);
+        pageCount = (Game.textLines.length - 1) / 6 + 1;
         selectedIndex = 0;
     }
 
@@ -291,14 +291,14 @@ public final class MainMenu
 
             case 1:
             case 3:
-                GameCore.drawFrame(graphics, 0);
+                Game.drawFrame(graphics, 0);
                 paintBackground(graphics);
                 MathUtil.fillRect(graphics, 0, 0, 320, 240, -2147483648);
                 PlayerStats.paint(graphics);
                 break;
 
             case 4:
-                GameCore.drawFrame(graphics, 0);
+                Game.drawFrame(graphics, 0);
 
                 if (!confirmPending)
                 {
@@ -330,12 +330,12 @@ public final class MainMenu
                     TextPainter.drawString(graphics, confirmText, 160, 60, 17, 16777215);
                 }
 
-                GameCore.drawSoftKeys(graphics, "Xác nhận", "Trở về", 240895, -1);
+                Game.drawSoftKeys(graphics, "Xác nhận", "Trở về", 240895, -1);
                 break;
 
             case 5:
             case 6:
-                GameCore.drawFrame(graphics, 0);
+                Game.drawFrame(graphics, 0);
 
                 // This wraps an out-of-range page back into 0..pageCount-1. pageCount must not be
                 // zero here; loadText always leaves it at least 1.
@@ -346,9 +346,9 @@ public final class MainMenu
 
                 int lineStart = selectedIndex * 6;
 
-                for (int i = 0; i < 6 && lineStart + i < GameCore.textLines.length; ++i)
+                for (int i = 0; i < 6 && lineStart + i < Game.textLines.length; ++i)
                 {
-                    MathUtil.drawBoxedText(graphics, GameCore.textLines[lineStart + i], 160, i * 25 + 50, 33, 16777215, -1);
+                    MathUtil.drawBoxedText(graphics, Game.textLines[lineStart + i], 160, i * 25 + 50, 33, 16777215, -1);
                 }
 
                 if (selectedIndex != 0)
@@ -365,15 +365,15 @@ public final class MainMenu
                 break;
 
             case 7:
-                GameCore.drawFrame(graphics, 0);
+                Game.drawFrame(graphics, 0);
                 MathUtil.drawBoxedText(graphics, "Quay lại trò chơi?", 160, 120, 33, 240895, -1);
-                GameCore.drawSoftKeys(graphics, "Xác nhận", "Trở về", 240895, -1);
+                Game.drawSoftKeys(graphics, "Xác nhận", "Trở về", 240895, -1);
                 break;
 
             case 8:
-                GameCore.drawFrame(graphics, 0);
+                Game.drawFrame(graphics, 0);
                 graphics.drawImage(wonderImages[pageIndex], 160, 1, 17);
-                GameCore.drawSoftKeys(graphics, "Tiếp", "Trở về", 240895, -1);
+                Game.drawSoftKeys(graphics, "Tiếp", "Trở về", 240895, -1);
                 ++frameCounter;
 
                 // The text scrolls up 1 px per frame. When it passes the limit returned by the
@@ -437,7 +437,7 @@ public final class MainMenu
     }
 
     /**
-     * Merges the item into an existing entry of the same kind by adding to counts[2]. Otherwise it
+     * Merges the item into an existing entry of the same kind by adding to data[2]. Otherwise it
      * stores the item under its id. This is a linear scan over every entry, and the method always
      * returns true.
      */
@@ -450,15 +450,15 @@ public final class MainMenu
             String key = (String)keys.nextElement();
             ActionItem existing = (ActionItem)itemsByKey.get(key);
 
-            if (ActionItem.sameKind(existing, item))
+            if (ActionItem.isSameKind(existing, item))
             {
-                existing.counts[2] += count;
+                existing.data[2] += count;
                 return true;
             }
         }
 
         // The short cast wraps counts above 32767.
-        item.counts[2] = (short)count;
+        item.data[2] = (short)count;
         itemsByKey.put(String.valueOf(item.getId()), item);
         return true;
     }
@@ -552,8 +552,8 @@ public final class MainMenu
         graphics.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth() - metrics[2] >> 1, backgroundImage.getHeight(), 0, 0, 0, 20);
         graphics.drawRegion(backgroundImage, backgroundImage.getWidth() + metrics[2] >> 1, 0, backgroundImage.getWidth() - metrics[2] >> 1, backgroundImage.getHeight(), 0, (metrics[2] >> 1) + 160, 0, 20);
         MathUtil.fillScreen(graphics, -2147483648);
-        GameCore.spriteSets[34].draw(graphics, battlePhase, spriteOffset, 160, 120, false, null);
-        GameCore.spriteSets[34].update((short)battlePhase, spriteOffset);
+        Game.spriteSets[34].draw(graphics, battlePhase, spriteOffset, 160, 120, false, null);
+        Game.spriteSets[34].update((short)battlePhase, spriteOffset);
         heroSprite.draw(graphics, selectedHero + 6, labelOffset, 160, 145, false, null);
         heroSprite.update((short)(selectedHero + 6), labelOffset);
         short[] offsets = spriteOffset;
@@ -572,7 +572,7 @@ public final class MainMenu
         {
             TextRenderer.drawText(graphics, Config.heroInfo[selectedHero][0], 26, 7, 20, 62203, -1, 0);
             // This indexes with slotIndex - 1, so slotIndex must be at least 1 here.
-            TextRenderer.drawText(graphics, activated ? "Đã kích hoạt" : (GameCore.unlocked[SaveData.slotIndex - 1] ? "" : "Chưa kích hoạt"), 26, 8, 20, activated ? 62203 : 16711680, -1, 0);
+            TextRenderer.drawText(graphics, activated ? "Đã kích hoạt" : (Game.unlocked[SaveData.slot - 1] ? "" : "Chưa kích hoạt"), 26, 8, 20, activated ? 62203 : 16711680, -1, 0);
             TextRenderer.drawText(graphics, detailText, 26, 6, 20, 62203, -1, 0);
         }
 
@@ -624,8 +624,8 @@ public final class MainMenu
         }
 
         int half = highlight[3] >> 1;
-        graphics.drawImage(GameCore.arrowImage, highlight[1] + menuSlide * half, highlight[2] + highlight[4], 36);
-        TextPainter.drawString(graphics, GameCore.labelText, highlight[1] + half + half * menuSlide, highlight[2], 17, GameCore.labelColor);
+        graphics.drawImage(Game.arrowImage, highlight[1] + menuSlide * half, highlight[2] + highlight[4], 36);
+        TextPainter.drawString(graphics, Game.labelText, highlight[1] + half + half * menuSlide, highlight[2], 17, Game.labelColor);
     }
 
     public static void update()
@@ -676,7 +676,7 @@ public final class MainMenu
                         switch (selectedIndex)
                         {
                             case -3:
-                                GameCore.exitRequested = true;
+                                Game.exitRequested = true;
 
                                 try
                                 {
@@ -694,7 +694,7 @@ public final class MainMenu
                                 break;
 
                             case 0:
-                                if (GameCore.channelReady && GameCore.checkChannel())
+                                if (Game.channelReady && Game.checkChannel())
                                 {
                                     System.out.println("");
                                     return;
@@ -713,12 +713,12 @@ public final class MainMenu
                                 PlayerStats.mode = 0;
                                 savedIndex = 0;
                                 screenState = 1;
-                                GameCore.startGame();
+                                Game.startGame();
                                 PlayerStats.reset();
                                 break;
 
                             case 1:
-                                if (GameCore.channelReady && GameCore.checkChannel())
+                                if (Game.channelReady && Game.checkChannel())
                                 {
                                     System.out.println("");
                                     return;
@@ -727,7 +727,7 @@ public final class MainMenu
                                 PlayerStats.mode = 1;
                                 savedIndex = 1;
                                 screenState = 3;
-                                GameCore.startGame();
+                                Game.startGame();
                                 PlayerStats.reset();
                                 break;
 
@@ -736,7 +736,7 @@ public final class MainMenu
                                 {
                                     GameState.openPlatformUrl(1);
                                     Thread.sleep(100L);
-                                    GameCore.gameRunning = false;
+                                    Game.gameRunning = false;
                                 }
                                 catch (Exception e)
                                 {
@@ -748,19 +748,19 @@ public final class MainMenu
                             case 3:
                                 savedIndex = 3;
                                 screenState = 4;
-                                selectedIndex = GameCore.soundEnabled ? 0 : 1;
+                                selectedIndex = Game.soundEnabled ? 0 : 1;
                                 break;
 
                             case 4:
                                 savedIndex = 4;
                                 screenState = 5;
-                                loadText(GameCore.layoutIdsA[0]);
+                                loadText(Game.layoutIdsA[0]);
                                 break;
 
                             case 5:
                                 savedIndex = 5;
                                 screenState = 6;
-                                loadText(GameCore.layoutIdsB[0]);
+                                loadText(Game.layoutIdsB[0]);
                                 break;
 
                             case 6:
@@ -796,7 +796,7 @@ public final class MainMenu
                     selectedIndex = moveCursor(soundOptions, selectedIndex);
                     // The sound flag follows the cursor at once, before confirmation. Only the
                     // confirm step below actually starts or stops the music.
-                    GameCore.soundEnabled = selectedIndex == 0;
+                    Game.soundEnabled = selectedIndex == 0;
 
                     if (KeyState.matches(327680))
                     {
@@ -814,7 +814,7 @@ public final class MainMenu
                 {
                     if (KeyState.matches(327680))
                     {
-                        if (GameCore.soundEnabled)
+                        if (Game.soundEnabled)
                         {
                             MusicPlayer.play(10, -1);
                         }
@@ -842,7 +842,7 @@ public final class MainMenu
                 if (KeyState.matches(131072))
                 {
                     screenState = 0;
-                    GameCore.textLines = null;
+                    Game.textLines = null;
                     selectedIndex = savedIndex;
                 }
 
@@ -876,7 +876,7 @@ public final class MainMenu
                         e.printStackTrace();
                     }
 
-                    GameCore.restart();
+                    Game.restart();
                 }
 
                 if (KeyState.matches(131072))
@@ -921,7 +921,7 @@ public final class MainMenu
 
     public static void paintIntro(Graphics graphics)
     {
-        GameCore.drawFrame(graphics, 0);
+        Game.drawFrame(graphics, 0);
 
         switch (phase)
         {
@@ -931,8 +931,8 @@ public final class MainMenu
                 // counter passes the text height plus 40; a 300 px tall text finishes after 340
                 // frames.
                 introTextHeight = MathUtil.drawWrapped(graphics, introText, 200 - ++introCounter, new short[]{-1, 20, 20, 280, 210}, 17, 16764536);
-                graphics.drawImage(GameCore.dialogCover, 160, 20, 17);
-                graphics.drawRegion(GameCore.dialogCover, 0, 0, GameCore.dialogCover.getWidth(), GameCore.dialogCover.getHeight(), 3, 160, 230, 33);
+                graphics.drawImage(Game.dialogCover, 160, 20, 17);
+                graphics.drawRegion(Game.dialogCover, 0, 0, Game.dialogCover.getWidth(), Game.dialogCover.getHeight(), 3, 160, 230, 33);
 
                 // text has scrolled past the top: move on and start the fade
                 if (introCounter - 40 >= introTextHeight)
@@ -948,7 +948,7 @@ public final class MainMenu
                 break;
 
             case 1:
-                GameCore.setScreen(0);
+                Game.setState(0);
         }
 
         switch (fadeState)
@@ -1161,11 +1161,13 @@ public final class MainMenu
         scrollPositions[1][1] = (short)(battleImages[1].getWidth() + 32);
         tickCounter = 0;
         battlePhase = 2;
-        heroSprite = GameCore.spriteSets[34];
+        heroSprite = Game.spriteSets[34];
+        // cleanup() dropped the backdrop when play started; play may come back here
+        backgroundImage = MathUtil.loadImage("fengmian", backgroundImage);
 
         // If the group slot is absent, every hero unlock flag is cleared before the info text is
         // built.
-        if (!SaveData.checkSlot(SaveData.groupKey, SaveData.slotIndex))
+        if (!SaveData.checkSlot(SaveData.groupKey, SaveData.slot))
         {
             for (int i = 0; i < SaveData.unlockedHeroes.length; ++i)
             {
@@ -1186,9 +1188,9 @@ public final class MainMenu
     {
         if (!loading)
         {
-            SpriteAnim.initAll(GameCore.spriteConfig);
-            GameCore.spriteSets[34].draw(graphics, battlePhase, spriteOffset, 160, 120, false, null);
-            GameCore.spriteSets[34].update((short)battlePhase, spriteOffset);
+            SpriteAnim.initAll(Game.spriteConfig);
+            Game.spriteSets[34].draw(graphics, battlePhase, spriteOffset, 160, 120, false, null);
+            Game.spriteSets[34].update((short)battlePhase, spriteOffset);
             graphics.drawImage(backgroundImage, 0, 0, 20);
         }
     }
@@ -1235,26 +1237,26 @@ public final class MainMenu
 
                 // A slot name starting with "0", or equal to "QQ", opens panel 30; every other
                 // name opens panel 31.
-                if (!GameCore.slotNames[GameCore.selectedSlot].startsWith("0") && !GameCore.slotNames[GameCore.selectedSlot].equals("QQ"))
+                if (!Game.slotNames[Game.selectedSlot].startsWith("0") && !Game.slotNames[Game.selectedSlot].equals("QQ"))
                 {
-                    GameCore.changeScreen((byte) 17);
+                    Game.setState((byte) 17);
                     PlayerStats.open(31);
                 }
                 else
                 {
-                    GameCore.changeScreen((byte) 17);
+                    Game.setState((byte) 17);
                     PlayerStats.open(30);
                 }
             }
 
             if (KeyState.matches(327680))
             {
-                GameCore.slotId = (short)(selectedHero + 1);
+                Game.heroIndex = (short)(selectedHero + 1);
                 // A hero counts as unlocked if either its progress flag or its saved unlock flag
                 // is set.
                 boolean isUnlocked = GameState.progressFlags[selectedHero] | SaveData.heroUnlocks[selectedHero];
 
-                if (!isUnlocked && GameCore.unlocked[SaveData.slotIndex - 1])
+                if (!isUnlocked && Game.unlocked[SaveData.slot - 1])
                 {
                     unlockPrompt = true;
                     return;
@@ -1262,7 +1264,7 @@ public final class MainMenu
 
                 // When the current slot is not unlocked, only hero 0 can be started, and only if
                 // hero 0 is itself unlocked.
-                if (!isUnlocked && !GameCore.unlocked[SaveData.slotIndex - 1] || !GameCore.unlocked[SaveData.slotIndex - 1] && selectedHero != 0)
+                if (!isUnlocked && !Game.unlocked[SaveData.slot - 1] || !Game.unlocked[SaveData.slot - 1] && selectedHero != 0)
                 {
                     PlayerStats.message = "Cửa ải chơi thử chưa hoàn thành!";
                     PlayerStats.hasMessage = true;
@@ -1275,8 +1277,8 @@ public final class MainMenu
                     // restore or zero the per-level arrays and reload the hero unlocks.
                     if (confirmStage == 0)
                     {
-                        GameCore.levelsA[GameCore.currentIndex] = 0;
-                        GameCore.setScreen(GameCore.selectedSlot);
+                        Game.levelsA[Game.currentIndex] = 0;
+                        Game.setState(Game.selectedSlot);
                         confirmStage = 1;
                         cleanup();
                     }
@@ -1287,22 +1289,22 @@ public final class MainMenu
                             // These are plain reference assignments, so from here on levelsA and
                             // levelsBackup are the same array, and the write just below also
                             // changes the backup. The same holds for flagsA and countsA.
-                            GameCore.levelsA = GameCore.levelsBackup;
-                            GameCore.flagsA = GameCore.flagsBackup;
-                            GameCore.countsA = GameCore.countsBackup;
-                            GameCore.levelsA[GameCore.currentIndex] = 0;
+                            Game.levelsA = Game.levelsBackup;
+                            Game.flagsA = Game.flagsBackup;
+                            Game.countsA = Game.countsBackup;
+                            Game.levelsA[Game.currentIndex] = 0;
                         }
                         else
                         {
                             for (int i = 0; i < 3; ++i)
                             {
-                                GameCore.levelsA[i] = 0;
-                                GameCore.flagsA[i] = false;
-                                GameCore.countsA[i] = 0;
+                                Game.levelsA[i] = 0;
+                                Game.flagsA[i] = false;
+                                Game.countsA[i] = 0;
                             }
                         }
 
-                        if (SaveData.checkSlot(SaveData.groupKey, SaveData.slotIndex))
+                        if (SaveData.checkSlot(SaveData.groupKey, SaveData.slot))
                         {
                             // This shares the array rather than copying it, so later writes to
                             // unlockedHeroes also change heroUnlocks.
@@ -1313,16 +1315,16 @@ public final class MainMenu
                             SaveData.unlockedHeroes = new boolean[Config.heroSlots.length];
                         }
 
-                        SaveData.checkSlot("RMS_SJL_ROL_SG", SaveData.slotIndex);
+                        SaveData.checkSlot("RMS_SJL_ROL_SG", SaveData.slot);
 
-                        if (SaveData.checkSlot(SaveData.mainGroup, GameCore.slotId))
+                        if (SaveData.checkSlot(SaveData.mainGroup, Game.heroIndex))
                         {
-                            GameCore.loadSlot(GameCore.selectedSlot);
+                            Game.loadSlot(Game.selectedSlot);
                             cleanup();
                         }
                         else
                         {
-                            GameCore.setScreen(GameCore.selectedSlot);
+                            Game.setState(Game.selectedSlot);
                             cleanup();
                         }
                     }
@@ -1375,7 +1377,7 @@ public final class MainMenu
 
     public static void loadCover()
     {
-        GameCore.dialogCover = MathUtil.loadImage("dialogCover", GameCore.dialogCover);
+        Game.dialogCover = MathUtil.loadImage("dialogCover", Game.dialogCover);
     }
 
     /**
@@ -1394,7 +1396,7 @@ public final class MainMenu
 
         if (phase > 0)
         {
-            GameCore.setScreen(GameCore.idleScreen);
+            Game.setState(Game.idleScreen);
         }
     }
 
@@ -1452,8 +1454,8 @@ public final class MainMenu
             }
 
             sb.append(Config.heroInfo[selectedHero][1]);
-            sb.append("&Cấp bậc:" + SaveData.dataEntries[SaveData.slotIndex - 1].ranks[0]);
-            sb.append("&Địch nhân giết được:" + GameCore.heroCount);
+            sb.append("&Cấp bậc:" + SaveData.dataEntries[SaveData.slot - 1].ranks[0]);
+            sb.append("&Địch nhân giết được:" + Game.killCount);
 
             for (int i = 0; i < Achievements.achieved.length; ++i)
             {

@@ -64,6 +64,9 @@ public final class MusicPlayer {
                 } catch (IOException e) {
                     e.printStackTrace();
                     System.out.println("Âm nhạc khai sáng phóng bá khí dị thường, mời kiểm tra!");
+                } catch (RuntimeException e) {
+                    // a host with no audio line: the track stays null
+                    System.out.println(e);
                 }
             } catch (IOException e) {
                 System.out.println("Huấn luyện văn kiện âm nhạc dị thường, mời kiểm tra!");
@@ -85,7 +88,7 @@ public final class MusicPlayer {
     }
 
     public static void play(int index, int loopCount) {
-        if (GameCore.soundEnabled) {
+        if (Game.soundEnabled) {
             // A slot left null by a failed bulk load is built lazily here.
             if (players[index] == null) {
                 players[index] = createPlayer(index);
@@ -135,6 +138,10 @@ public final class MusicPlayer {
                     } catch (IOException e) {
                         e.printStackTrace();
                         System.out.println("Âm nhạc khai sáng phóng bá khí dị thường, mời kiểm tra!");
+                    } catch (RuntimeException e) {
+                        // a host with no audio line: the track stays null
+                        System.out.println(e);
+                        loaded[i] = null;
                     }
                 }
 

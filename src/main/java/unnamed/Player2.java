@@ -546,7 +546,7 @@ public final class Player2 extends GameEntity
                     // A crit doubles the damage before the combo multiplier is applied.
                     // targetX/targetY are kept in statics so render can place the crit popup
                     // later.
-                    if (MathUtil.rollChance(critRoll))
+                    if (MathUtil.chance(critRoll))
                     {
                         damage <<= 1;
                         criticalHit = true;
@@ -792,6 +792,39 @@ public final class Player2 extends GameEntity
 
             this.recalcStats((byte) 2);
         }
+    }
+
+    /**
+     * Puts the skill into the slot that GameConfig.skillTable gives it; the slot keeps its level.
+     */
+    public final void learnSkill(short id)
+    {
+        int slot = GameConfig.skillTable[id][0];
+        this.skills[slot].setSkillId(id);
+        this.skillLevels[slot] = id;
+    }
+
+    /**
+     * Makes the slot's skill usable at once: learnt at level 1 if it wasn't, cooldown cleared.
+     */
+    public final void equipSkill(short slot)
+    {
+        if (!this.skills[slot].isUnlocked())
+        {
+            this.skills[slot].activate();
+        }
+
+        this.skills[slot].setCooldown(0);
+        this.tickSkillProgress();
+    }
+
+    /**
+     * Adds skill points (stats[11]).
+     */
+    public final void addPoints(int amount)
+    {
+        this.stats[11] += amount;
+        this.updateHud();
     }
 
     /**
@@ -1183,7 +1216,7 @@ public final class Player2 extends GameEntity
                 buffer.append("%");
                 String text = buffer.toString();
 
-                if (buffer.length() != 5)
+                if (bonus != 0)
                 {
                     int textWidth = graphics.getFont().stringWidth(text);
                     int textX = 315 - textWidth;
@@ -1743,17 +1776,17 @@ public final class Player2 extends GameEntity
             Notifier.post((byte) 9, 0);
         }
 
-        if (!Game.hintsShown[SaveData.slot - 1][12] && SaveData.heroActivated[1])
+        if (!Game.hintsShown[SaveData.slot - 1][12] && SaveData.heroUnlocks[1])
         {
             Notifier.postFor(this, (byte) 12);
         }
 
-        if (!Game.hintsShown[SaveData.slot - 1][13] && SaveData.heroActivated[8])
+        if (!Game.hintsShown[SaveData.slot - 1][13] && SaveData.heroUnlocks[8])
         {
             Notifier.postFor(this, (byte) 13);
         }
 
-        if (!Game.hintsShown[SaveData.slot - 1][14] && SaveData.heroActivated[9])
+        if (!Game.hintsShown[SaveData.slot - 1][14] && SaveData.heroUnlocks[9])
         {
             Notifier.postFor(this, (byte) 14);
         }
@@ -1823,9 +1856,9 @@ public final class Player2 extends GameEntity
 
             // Below half of max HP (for example, under 150 when stats[3] is 301), an item of
             // category 0 is tried and, failing that, category 3. This always acts on players[0].
-            if (this.stats[2] < this.stats[3] >> 1 && !Game.players[0].useItemByCategory((byte) 0))
+            if (this.stats[2] < this.stats[3] >> 1 && !Game.player.useItemByCategory((byte) 0))
             {
-                Game.players[0].useItemByCategory((byte) 3);
+                Game.player.useItemByCategory((byte) 3);
             }
 
             Notifier.post((byte) 1, this.score / 50);
@@ -3062,7 +3095,7 @@ public final class Player2 extends GameEntity
         if (item.data[0] == 1 && item.getSlotType() == 3)
         {
             EntityList created = EntityList.spawnPet(-1);
-            Player2 owner = Game.players[0];
+            Player2 owner = Game.player;
 
             if (created != null && owner.summons.size() < 6)
             {
@@ -3595,8 +3628,8 @@ public final class Player2 extends GameEntity
         if (this.isAnimationDone())
         {
             Game.finishStage(2);
-            PlayerStats.showDialog(34);
-            Game.setScreen((byte) 17);
+            PlayerStats.open(34);
+            Game.setState((byte) 17);
         }
     }
 
@@ -3690,7 +3723,7 @@ public final class Player2 extends GameEntity
      */
     public final void levelUp(int amount)
     {
-        if (GameState.heroFlags[Game.heroIndex - 1][1] || this.stats[0] + amount <= powerLimit)
+        if (GameState.resultFlags[Game.heroIndex - 1][1] || this.stats[0] + amount <= powerLimit)
         {
             this.progress = 0;
             this.stats[0] += amount;
@@ -3714,31 +3747,31 @@ public final class Player2 extends GameEntity
                 this.showPopup = true;
             }
 
-            if (this.attrs[6] == Config.heroIds[1] && !SaveData.heroActivated[2] && !GameState.heroUnlocked[2])
+            if (this.attrs[6] == Config.heroIds[1] && !SaveData.heroUnlocks[2] && !GameState.progressFlags[2])
             {
-                SaveData.heroActivated[2] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroNames[2][0]).toString();
+                SaveData.heroUnlocks[2] = true;
+                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[2][0]).toString();
                 this.showPopup = true;
             }
 
-            if (this.attrs[6] == Config.heroIds[2] && !SaveData.heroActivated[3] && !GameState.heroUnlocked[3])
+            if (this.attrs[6] == Config.heroIds[2] && !SaveData.heroUnlocks[3] && !GameState.progressFlags[3])
             {
-                SaveData.heroActivated[3] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroNames[3][0]).toString();
+                SaveData.heroUnlocks[3] = true;
+                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[3][0]).toString();
                 this.showPopup = true;
             }
 
-            if (this.attrs[6] == Config.heroIds[3] && !SaveData.heroActivated[4] && !GameState.heroUnlocked[4])
+            if (this.attrs[6] == Config.heroIds[3] && !SaveData.heroUnlocks[4] && !GameState.progressFlags[4])
             {
-                SaveData.heroActivated[4] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroNames[4][0]).toString();
+                SaveData.heroUnlocks[4] = true;
+                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[4][0]).toString();
                 this.showPopup = true;
             }
 
-            if (this.attrs[6] == Config.heroIds[4] && !SaveData.heroActivated[5] && !GameState.heroUnlocked[5])
+            if (this.attrs[6] == Config.heroIds[4] && !SaveData.heroUnlocks[5] && !GameState.progressFlags[5])
             {
-                SaveData.heroActivated[5] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroNames[5][0]).toString();
+                SaveData.heroUnlocks[5] = true;
+                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[5][0]).toString();
                 this.showPopup = true;
             }
 
@@ -3758,9 +3791,9 @@ public final class Player2 extends GameEntity
             if (!GameState.progressFlags[5] && this.introPending)
             {
                 PlayerStats.dialogQueued = true;
-                Game.setScreen((byte) 17);
+                Game.setState((byte) 17);
                 PlayerStats.dialogStep = -1;
-                PlayerStats.showDialog(28);
+                PlayerStats.open(28);
                 this.introPending = false;
             }
         }

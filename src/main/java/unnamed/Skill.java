@@ -96,9 +96,9 @@ public final class Skill
         {
             // The skill's position in the hero's skill order selects the formula; unknown skills use the first one.
             int skillType = 0;
-            for (int j = 0; j < Game.hero.skillOrder.length; j++)
+            for (int j = 0; j < Game.player.skillLevels.length; j++)
             {
-                if (Game.hero.skillOrder[j] != skillId)
+                if (Game.player.skillLevels[j] != skillId)
                 {
                     continue;
                 }
@@ -106,8 +106,8 @@ public final class Skill
                 break;
             }
 
-            // Types 0-3 fill slots 0-2 and never touch BonusTable. Types 4-7 each fill one slot
-            // and, when applyBonus is set, write it into BonusTable.values. An order position
+            // Types 0-3 fill slots 0-2 and never touch Player2.bonusStats. Types 4-7 each fill one slot
+            // and, when applyBonus is set, write it into Player2.bonusStats. An order position
             // above 7 leaves every slot 0.
             switch (skillType)
             {
@@ -143,7 +143,7 @@ public final class Skill
                     stats[3] = (short)((level > 1 ? (level - 1) * 20 : 0) + SkillTables.skillStats[skillId][3]);
                     if (applyBonus)
                     {
-                        BonusTable.values[5] = stats[3];
+                        Player2.bonusStats[5] = stats[3];
                     }
                     break;
 
@@ -151,7 +151,7 @@ public final class Skill
                     stats[4] = (short)(SkillTables.skillStats[skillId][10] + (level > 1 ? (level - 1) * 2 : 0));
                     if (applyBonus)
                     {
-                        BonusTable.values[7] = stats[4];
+                        Player2.bonusStats[7] = stats[4];
                     }
                     break;
 
@@ -159,7 +159,7 @@ public final class Skill
                     stats[5] = (short)((level > 1 ? (level - 1) * 30 : 0) + SkillTables.skillStats[skillId][1]);
                     if (applyBonus)
                     {
-                        BonusTable.values[3] = stats[5];
+                        Player2.bonusStats[3] = stats[5];
                     }
                     break;
 
@@ -167,7 +167,7 @@ public final class Skill
                     stats[6] = (short)((level > 1 ? level - 1 : 0) + SkillTables.skillStats[skillId][6]);
                     if (applyBonus)
                     {
-                        BonusTable.values[6] = stats[6];
+                        Player2.bonusStats[6] = stats[6];
                     }
                     break;
             }
@@ -179,7 +179,7 @@ public final class Skill
         }
     }
 
-    public final int getLevel()
+    public final int getPoints()
     {
         return level;
     }
@@ -189,7 +189,7 @@ public final class Skill
         pointsSpent = x;
     }
 
-    public final int getMaxLevel()
+    public final int getKeyIndex()
     {
         return maxLevel;
     }
@@ -209,7 +209,7 @@ public final class Skill
         this.level = level;
     }
 
-    public final int getLimit()
+    public final int getCooldownTime()
     {
         return limit;
     }
@@ -219,12 +219,12 @@ public final class Skill
         this.limit = limit;
     }
 
-    public final int getExtraBonus()
+    public final int getCooldown()
     {
         return extraBonus;
     }
 
-    public final void setExtraBonus(int levels)
+    public final void setCooldown(int levels)
     {
         extraBonus = levels;
         // Negative values are stored as 0.
@@ -234,17 +234,17 @@ public final class Skill
         }
     }
 
-    public final boolean isActive()
+    public final boolean isUnlocked()
     {
         return active;
     }
 
-    public final boolean isAdvanced()
+    public final boolean isPassive()
     {
         return SkillTables.skillInfo[skillId][1] == 2;
     }
 
-    public final short[] getStatTable()
+    public final short[] getBonus()
     {
         // Returns the shared table row itself, so writes to it change every Skill with this id.
         return SkillTables.skillStats[skillId];
@@ -291,13 +291,13 @@ public final class Skill
      */
     public final boolean purchaseLevel()
     {
-        if (Game.players[0].attributes[11] >= getUpgradeCost())
+        if (Game.player.stats[11] >= getUpgradeCost())
         {
-            Game.players[0].attributes[11] -= getUpgradeCost();
+            Game.player.stats[11] -= getUpgradeCost();
             level++;
             active = true;
             computeStats(level, true, true);
-            Game.players[0].refresh((byte)2);
+            Game.player.recalcStats((byte)2);
             return true;
         } else
         {
@@ -318,7 +318,7 @@ public final class Skill
             skillId -= level - 1;
             level = 0;
             active = false;
-            Game.hero.refresh((byte)2);
+            Game.player.recalcStats((byte)2);
             return;
         }
     }
@@ -354,25 +354,25 @@ public final class Skill
         } else
         if (level < 10)
         {
-            if (Game.players[0].attributes[11] < getRankCost())
+            if (Game.player.stats[11] < getRankCost())
             {
                 result = 1;
             } else
             {
                 // The cost is taken and recorded before level++, because getRankCost depends on
                 // level. At level 0 it is skillInfo[6]; after the increment it would be 1.
-                Game.players[0].attributes[11] -= getRankCost();
+                Game.player.stats[11] -= getRankCost();
                 pointsSpent += getRankCost();
                 level++;
                 computeStats(level, true, true);
-                Game.players[0].refresh((byte)2);
+                Game.player.recalcStats((byte)2);
                 result = 0;
             }
         }
         return result;
     }
 
-    public final short getPrimaryValue()
+    public final short getCost()
     {
         return computeStats(level, true, false)[0];
     }
@@ -385,11 +385,11 @@ public final class Skill
     {
         if (level != 1)
         {
-            Game.players[0].attributes[11] += pointsSpent;
+            Game.player.stats[11] += pointsSpent;
             pointsSpent = 0;
             level = 1;
             computeStats(level, true, true);
-            Game.hero.refresh((byte)2);
+            Game.player.recalcStats((byte)2);
             return true;
         } else
         {
@@ -398,7 +398,7 @@ public final class Skill
     }
 
     public static final String MESSAGES[] = {"Th\u00EAm \u0111iểm th\u00E0nh c\u00F4ng!", "Kh\u00F4ng \u0111\u1EE7 \u0111iểm kỹ năng!", "C\u1EA5p bậc đầy!", "Kh\u00F4ng c\u00F3 kỹ năng n\u00E0y"};
-    public static final int LEVEL_THRESHOLDS[] = {
+    public static final int keyCodes[] = {
             32, 128, 2048, 8192
         };
     private int skillId;

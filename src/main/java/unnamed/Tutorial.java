@@ -30,6 +30,39 @@ public final class Tutorial extends GameEntity
    private int waitCounter;
    public boolean timed;
    private int stepIndex = 0;
+   /**
+    * The tutorial's texts, which begin puts in Game.texts: per step the hint and its key
+    * sequence, then the closing text.
+    */
+   static final String[] TEXTS =
+         {
+            "Nhấn 5 để tấn công", "5",
+            "Nhấn 4 rồi 6 để di chuyển", "46",
+            "Nhấn 1 để dùng kỹ năng", "1",
+            "Nhấn 3 để dùng kỹ năng khác", "3",
+            "Hoàn thành hướng dẫn!"
+         };
+   /**
+    * The tutorial's data, from attrs[15]: timed, stop-on-error, step count, closing text, then per
+    * step hint text, key sequence text and effect (0 none).
+    */
+   static final short[] STEPS = {1, 0, 4, 8, 0, 1, 0, 2, 3, 0, 4, 5, 0, 6, 7, 0};
+   
+   /**
+    * Starts a tutorial: a new entity holding data (laid out like STEPS) becomes the instance and
+    * Game.texts the texts that data names.
+    */
+   public static void begin(short[] data, String[] texts)
+   {
+      Game.texts = texts;
+      Tutorial tutorial = new Tutorial();
+      tutorial.attrs = new short[15 + data.length];
+      System.arraycopy(data, 0, tutorial.attrs, 15, data.length);
+      tutorial.resetState();
+      tutorial.setFlag(8);
+      initialized = false;
+      tutorial.enter(tutorial);
+   }
    
    /**
     * Clearing initialized makes the next enter build the key sequence again.
@@ -37,8 +70,8 @@ public final class Tutorial extends GameEntity
    private void reset()
    {
       initialized = false;
-      b(8192);
-      c(6 + 2 + 0);
+      setFlag(8192);
+      clearFlag(6 + 2 + 0);
       if (effects != null)
       {
          for (int i = effects.length; --i > 0;)
@@ -86,29 +119,29 @@ public final class Tutorial extends GameEntity
    }
    
    @Override
-   public final void init()
+   public final void resetState()
    {
       // Data layout: 15 is the timed flag, 16 is stop-on-error, 17 is the step count, 18 is the
       // closing text id, and from 19 come three shorts per step. Two steps read indices 19 to 24.
-      stopOnError = (data[16] == 1);
-      timed = (data[15] == 1);
-      stepCount = data[17];
+      stopOnError = (attrs[16] == 1);
+      timed = (attrs[15] == 1);
+      stepCount = attrs[17];
       // One slot per step plus one for the closing effect added at the end of init.
       effects = new Effect[stepCount + 1];
-      textId = data[18];
+      textId = attrs[18];
       steps = new short[stepCount * 3];
       for (int i = 0; i < stepCount; i++)
       {
-         steps[i * 3 + 0] = data[i * 3 + 19]; // hint text
-         steps[i * 3 + 1] = data[i * 3 + 20]; // key sequence text
-         steps[i * 3 + 2] = data[i * 3 + 21]; // effect
+         steps[i * 3 + 0] = attrs[i * 3 + 19]; // hint text
+         steps[i * 3 + 1] = attrs[i * 3 + 20]; // key sequence text
+         steps[i * 3 + 2] = attrs[i * 3 + 21]; // effect
          if (steps[2] > 0)
          {
-            addEffect(Game.effectId, steps[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
+            addEffect(Game.effectSheet, steps[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
             effectIndex++;
          }
       }
-      addEffect(Game.effectId, (short) 75, 160, 120, 0, 0, false, (byte) 1, 100);
+      addEffect(Game.effectSheet, (short) 75, 160, 120, 0, 0, false, (byte) 1, 100);
    }
    
    public final void render(Graphics g)
@@ -116,13 +149,13 @@ public final class Tutorial extends GameEntity
       if (timed)
       {
          // The banner sits at the top on screen 17 and at y 160 everywhere else.
-         final int y = (Game.screenId == 17) ? 0 : 160;
+         final int y = (Game.state == 17) ? 0 : 160;
          if (blinkTimer++ > 5)
          {
             blinkTimer = 0;
             blinkColor = (blinkColor == 0x002FF6EF) ? -1 : 0x002FF6EF;
          } 
-         ImageLoader.fillRect(g, 0, y, 320, 22, 0xAC000000);
+         MathUtil.fillRect(g, 0, y, 320, 22, 0xAC000000);
          StringBuffer buffer = new StringBuffer();
          final String text;
          int x = 160;
@@ -156,14 +189,14 @@ public final class Tutorial extends GameEntity
             if (scrolling)
                x = 160 - scrollOffset;
          } 
-         TextPainter.drawText(g, text, x, y + 5, 17, blinkColor);
+         TextPainter.drawString(g, text, x, y + 5, 17, blinkColor);
       }
       else if (finished)
       {
          if (effects[effectIndex] != null)
          {
             effects[effectIndex].render(g, 160, 120, 100);
-            if (effects[effectIndex].isDone())
+            if (effects[effectIndex].isFinished())
                reset();
          } 
          else
@@ -184,7 +217,7 @@ public final class Tutorial extends GameEntity
    }
 
    @Override
-   public final boolean isDone()
+   public final boolean updateFrame()
    {
       return false;
    }
@@ -203,7 +236,7 @@ public final class Tutorial extends GameEntity
    }
 
    @Override
-   public final byte[][] getFrameData()
+   public final byte[][] getCollisionMap()
    {
       return null;
    }

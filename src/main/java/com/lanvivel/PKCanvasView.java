@@ -109,7 +109,7 @@ public class PKCanvasView extends CanvasView {
 		float aScale = (float) Math.min(wScale, hScale);
 		originScale = aScale;
 		// Truncated to a whole number for the default scale, while originScale keeps the exact
-		// fit. For an 800x480 view, originScale is 2.5 and currentScale is 2.
+		// fit. For an 800x600 view, originScale is 2.5 and currentScale is 2.
 		aScale = (int) aScale;
 		currentScale = aScale;
 		this.screenWidth = w;

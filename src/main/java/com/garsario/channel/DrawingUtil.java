@@ -192,7 +192,7 @@ final class DrawingUtil {
         if (currentY + lineHeight + 1 <= posY) {
             scrollOffset = 0;
         }
-        g.setClip(0, 0, SmsCheckCanvas.mode, SmsCheckCanvas.sentCount);
+        g.setClip(0, 0, SmsCheckCanvas.screenWidth, SmsCheckCanvas.screenHeight);
         return new int[]{posX + maxWidth, currentY + lineHeight
                 + 1};
     }

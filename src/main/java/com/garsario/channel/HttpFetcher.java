@@ -42,7 +42,7 @@ final class HttpFetcher {
         String host;
 
         if (useProxy) {
-            StringBuffer buffer = new StringBuffer().append("http://10.0.0.172:80");
+            StringBuffer buffer = new StringBuffer().append("http://").append(LTSMS.gateway);
             String temp = url.substring(7);
             host = temp.indexOf(47) < 0 ? temp : temp.substring(0, temp.indexOf(47));
             urlData = buffer.append(temp.indexOf(47) >= 0 ? temp.substring(temp.indexOf(47)) : temp)

@@ -161,7 +161,7 @@ final class SmsCheckCanvas extends Canvas
      * after fillRect and drawRect.
      */
     private static void drawMessageBox(final Graphics graphics, final int x, int n, final String s) {
-        n -= (DrawingUtil.drawText(graphics, s, x + 5, n + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - n, 11857663)[1] - n) / 2;
+        n -= (DrawingUtil.wrapText(graphics, s, x + 5, n + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - n, 11857663)[1] - n) / 2;
         final int n2 = drawWrappedText(graphics, s, x + 5, n + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - n, 20, 11857663, false)[1];
         graphics.setColor(84073);
         graphics.fillRect(x, n, SmsCheckCanvas.screenWidth - x * 2, n2 - n);

@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Reads a level file (text, one entry a line, numbers separated by spaces, '#' a comment):
+ * "map W H" and then H lines "row" of W characters ('.' ground, ',' other ground, '#' wall that
+ * blocks); "sprites ID..." the sprite sets play needs; "start X Y A23 A24 A25 A26 A27" the hero's
+ * place and start values; "flag I V" a stage flag; "script K T H L..." the key script played
+ * after the walk-in (KeyState.loadScript); "t GROUP ATTRS..." a template (Projectile or
+ * Explosion, not shown); "s GROUP ATTRS..." an entity placed at the start, or in the round after
+ * a "round" line.
+ */
+final class LevelLoader
+{
+    /**
+     * Sets Game.tileMap, Game.stage, Game.spriteConfig and the script, places the start
+     * entities, and returns the start row {x, y, a23..a27}.
+     */
+    static short[] load(String path)
+    {
+        String text = read(path);
+        short[] start = new short[7];
+        Vector rounds = new Vector();
+        Vector current = null;
+        Vector rows = new Vector();
+        TileMap map = null;
+        int rowIndex = 0;
+        int pos = 0;
+        while (text != null && pos < text.length())
+        {
+            int end = text.indexOf('\n', pos);
+            if (end < 0)
+            {
+                end = text.length();
+            }
+            String line = text.substring(pos, end).trim();
+            pos = end + 1;
+            if (line.length() == 0 || line.charAt(0) == '#')
+            {
+                continue;
+            }
+            int sp = line.indexOf(' ');
+            String word = sp < 0 ? line : line.substring(0, sp);
+            String rest = sp < 0 ? "" : line.substring(sp + 1).trim();
+            if (word.equals("map"))
+            {
+                short[] n = numbers(rest);
+                map = new TileMap(n[0], n[1]);
+            }
+            else if (word.equals("row") && map != null)
+            {
+                for (int x = 0; x < map.width && x < rest.length(); x++)
+                {
+                    char c = rest.charAt(x);
+                    map.setTile(0, x, rowIndex, c == '#' ? 1 : (c == ',' ? 2 : 0));
+                    map.setTile(2, x, rowIndex, c == '#' ? 1 : 0);
+                }
+                rowIndex++;
+            }
+            else if (word.equals("sprites"))
+            {
+                Game.spriteConfig = numbers(rest);
+            }
+            else if (word.equals("start"))
+            {
+                start = numbers(rest);
+            }
+            else if (word.equals("flag"))
+            {
+                short[] n = numbers(rest);
+                Game.stage.flags[n[0]] = n[1];
+            }
+            else if (word.equals("script"))
+            {
+                Game.introScript = numbers(rest);
+            }
+            else if (word.equals("round"))
+            {
+                current = new Vector();
+                rounds.addElement(current);
+            }
+            else if (word.equals("s") && current != null)
+            {
+                current.addElement(numbers(rest));
+            }
+            else if (word.equals("s") || word.equals("t"))
+            {
+                rows.addElement(word.equals("t") ? (Object) rest : numbers(rest));
+            }
+        }
+        Game.tileMap = map;
+        Game.stage.roundCount = rounds.size();
+        Game.stage.waves = new short[rounds.size()][][];
+        for (int r = 0; r < rounds.size(); r++)
+        {
+            Vector v = (Vector) rounds.elementAt(r);
+            Game.stage.waves[r] = new short[v.size()][];
+            v.copyInto(Game.stage.waves[r]);
+        }
+        // Slot 0 stays for the hero.
+        Game.entities[0] = new Explosion();
+        Game.entities[0].setFlag(8192);
+        for (int i = 0; i < rows.size(); i++)
+        {
+            Object o = rows.elementAt(i);
+            if (o instanceof String)
+            {
+                short[] row = numbers((String) o);
+                GameEntity e = Game.placeEntity(row);
+                if (e != null)
+                {
+                    e.clearFlag(16);
+                    e.clearFlag(8);
+                    if (e instanceof Projectile)
+                    {
+                        Projectile.templateId = e.attrs[1];
+                    }
+                    else if (e instanceof Explosion)
+                    {
+                        Projectile.explosionTemplateId = e.attrs[1];
+                    }
+                }
+            }
+            else
+            {
+                Game.placeEntity((short[]) o);
+            }
+        }
+        Game.entities[0] = null;
+        return start;
+    }
+
+    static short[] numbers(String s)
+    {
+        Vector v = new Vector();
+        int i = 0;
+        while (i < s.length())
+        {
+            while (i < s.length() && s.charAt(i) == ' ')
+            {
+                i++;
+            }
+            int b = i;
+            while (i < s.length() && s.charAt(i) != ' ')
+            {
+                i++;
+            }
+            if (i > b)
+            {
+                v.addElement(s.substring(b, i));
+            }
+        }
+        short[] out = new short[v.size()];
+        for (int k = 0; k < out.length; k++)
+        {
+            out[k] = (short) Integer.parseInt((String) v.elementAt(k));
+        }
+        return out;
+    }
+
+    private static String read(String path)
+    {
+        try
+        {
+            InputStream in = LevelLoader.class.getResourceAsStream(path);
+            if (in == null)
+            {
+                return null;
+            }
+            StringBuffer sb = new StringBuffer();
+            byte[] buf = new byte[512];
+            int n;
+            while ((n = in.read(buf)) > 0)
+            {
+                sb.append(new String(buf, 0, n, "UTF-8"));
+            }
+            in.close();
+            return sb.toString();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+}
