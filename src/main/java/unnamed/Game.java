@@ -145,6 +145,7 @@ public final class Game extends Canvas implements Runnable {
         inGame = true;
         currentIndex = 0;
         player = null;
+        stageLoaded = false;
         gold = 0;
         killCount = 0;
         for (int i = 0; i < levelsA.length; ++i)
@@ -294,7 +295,6 @@ public final class Game extends Canvas implements Runnable {
                 }
                 break;
             case INTRO:
-                MainMenu.loadCover();
                 MainMenu.updateTransition();
                 if (state == INTRO)
                 {
@@ -864,12 +864,6 @@ public final class Game extends Canvas implements Runnable {
         {
             messagePending = false;
             floatingTexts.addElement(new FloatingText(13, messageText, player.attrs[8], player.attrs[9]));
-        }
-        // A title reached in play (PlayerStats.announce) shows the same way.
-        if (PlayerStats.hasMessage)
-        {
-            PlayerStats.hasMessage = false;
-            floatingTexts.addElement(new FloatingText(13, PlayerStats.message, player.attrs[8], player.attrs[9]));
         }
     }
 

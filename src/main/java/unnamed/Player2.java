@@ -1855,7 +1855,7 @@ public final class Player2 extends GameEntity
             }
 
             // Below half of max HP (for example, under 150 when stats[3] is 301), an item of
-            // category 0 is tried and, failing that, category 3. This always acts on players[0].
+            // category 0 is tried and, failing that, category 3. This always acts on Game.player.
             if (this.stats[2] < this.stats[3] >> 1 && !Game.player.useItemByCategory((byte) 0))
             {
                 Game.player.useItemByCategory((byte) 3);

@@ -60,7 +60,17 @@ public final class PlayerStats
     public static void announce(byte id)
     {
         message = Achievements.describe(id, true);
-        hasMessage = true;
+
+        // in play it floats over the hero; elsewhere it waits for a key
+        if (Game.state == 4 || Game.state == 8)
+        {
+            Game.messageText = message;
+            Game.messagePending = true;
+        }
+        else
+        {
+            hasMessage = true;
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,14 +25,40 @@ public class HeroSelectTest
         startAtMenu();
     }
 
+    @After
+    public void tearDown() throws Exception
+    {
+        startAtMenu();
+    }
+
     /** The running game on the main menu's list, cursor on "Bắt đầu chơi", no saves, no unlocks. */
     static void startAtMenu() throws Exception
     {
         TestEmulator.start("unnamed.CMIDlet");
+        toMenu();
+        clearProgress();
+    }
+
+    /** Back to the main menu's list from wherever the game is, as the game's own thread does it. */
+    static void toMenu() throws Exception
+    {
+        // page 30's confirm leads to the main menu (the game's own thread makes the change);
+        // hero select's back key opens it
+        Game.dialogShown = false;
         MainMenu.resume();
-        PlayerStats.open(30);
-        Game.setState(17);
-        Game.setState(0);
+
+        if (Game.state == 20)
+        {
+            press(BACK);
+        }
+        else
+        {
+            PlayerStats.open(30);
+            Game.state = 17;
+        }
+
+        assertTrue(TestEmulator.waitFor(() -> Game.state == 17 && PlayerStats.dialogStep >= 0));
+        press(FIRE);
         // key 0 skips the intro, then any key leaves the title for the list, which slides in
         for (int i = 0; i < 100 && !(Game.state == 0 && MainMenu.menuReady && !(Boolean) field("introDone")); i++)
         {
@@ -39,6 +66,11 @@ public class HeroSelectTest
         }
 
         assertEquals(0, Game.state);
+    }
+
+    /** No saves, no unlocks, the slot code and the channel prompt as shipped. */
+    private static void clearProgress()
+    {
         String[] stores = {SaveData.groupKey, SaveData.mainGroup, SaveData.altGroup, SaveData.roleStore};
 
         for (String store : stores)

@@ -13,6 +13,8 @@ public class ItemsTest
     public void setUp()
     {
         Game.heroIndex = 1;
+        SaveData.slot = 1;
+        Game.region = 0;
         Game.gold = 0;
         Game.cheats = new short[48];
         Game.entities = new GameEntity[48];

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.microemu.MicroEmulator;
 public class MainMenuTest {
 
     private static Graphics g;
+    private static MicroEmulator real;
     /** The URLs the game asked the platform to open. */
     private static final Vector<String> requests = new Vector<>();
     private String[] recommendTexts;
@@ -40,7 +42,7 @@ public class MainMenuTest {
         StartTest.start();
         Game.gameRunning = false;
         Thread.sleep(300);
-        final MicroEmulator real = MIDletBridge.getMicroEmulator();
+        real = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
                     if (method.getName().equals("platformRequest")) {
@@ -54,6 +56,11 @@ public class MainMenuTest {
                     }
                 }));
         g = Image.createImage(320, 240).getGraphics();
+    }
+
+    @AfterClass
+    public static void stopRecording() {
+        MIDletBridge.setMicroEmulator(real);
     }
 
     @Before

@@ -5,6 +5,7 @@ import static unnamed.HeroSelectTest.*;
 
 import com.garsario.channel.TestEmulator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,16 +21,27 @@ public class PagesTest
         newGame();
     }
 
+    @After
+    public void tearDown() throws Exception
+    {
+        startAtMenu();
+    }
+
     private static void play() throws Exception
     {
         press(FIRE);
         // the hero walks in (state 8) before the fight (4)
-        for (int i = 0; i < 3 && !(Game.state == 4 && Game.player != null); i++)
+        for (int i = 0; i < 3 && !fighting(); i++)
         {
-            TestEmulator.waitFor(() -> Game.state == 4 && Game.player != null);
+            TestEmulator.waitFor(PagesTest::fighting);
         }
 
-        assertEquals(4, Game.state);
+        assertTrue(fighting());
+    }
+
+    private static boolean fighting()
+    {
+        return Game.state == 4 && Game.player != null && GameEntity.pendingMoves <= 0 && !KeyState.active;
     }
 
     private static boolean onPage(int page)
@@ -42,7 +54,7 @@ public class PagesTest
     {
         play();
         Game.player.takeDamage(Game.player, Game.player.stats[2] + 100);
-        assertTrue(TestEmulator.waitFor(() -> onPage(34)));
+        assertTrue(TestEmulator.waitFor(() -> onPage(34) && PlayerStats.dialogStep >= 0));
         // the revive offer is purchase point 7; backing out of it is declining
         press(FIRE);
         assertTrue(TestEmulator.waitFor(() -> Game.dialogShown && GameState.currentState == 7));
@@ -65,6 +77,8 @@ public class PagesTest
         GameState.unlockFlags[8] = false;
         hero.gainProgress(hero.goal);
         assertTrue(onPage(28));
+        // the key held from play is dropped on the page's first frame
+        assertTrue(TestEmulator.waitFor(() -> PlayerStats.dialogStep >= 0));
         // the lift is purchase point 8; declined, page 4 follows (GameState.finishState)
         press(FIRE);
         assertTrue(TestEmulator.waitFor(() -> Game.dialogShown && GameState.currentState == 8));

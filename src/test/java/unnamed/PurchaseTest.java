@@ -11,17 +11,27 @@ import com.sun.net.httpserver.HttpServer;
 import javax.microedition.lcdui.Display;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 public class PurchaseTest {
     private HttpServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    // A fresh game on its intro screen, the dialog opens over it
+    @BeforeClass
+    public static void startGame() throws Exception {
+        TestEmulator.stop();
+        Game.state = Game.INTRO;
+        Game.instance = null;
         TestEmulator.start("unnamed.CMIDlet");
         assertTrue(TestEmulator.waitFor(() -> Game.instance != null && GameState.texts != null));
+    }
+
+    @Before
+    public void setUp() throws Exception {
         server = ChannelServer.start(TestEmulator.port);
         Connection.succeedSends(false);
         Game.dialogShown = false;
@@ -29,6 +39,11 @@ public class PurchaseTest {
         GameState.progressFlags[1] = false;
         GameState.unlockFlags[3] = false;
         GameState.unlockFlags[9] = false;
+    }
+
+    @AfterClass
+    public static void stopGame() throws InterruptedException {
+        TestEmulator.stop();
     }
 
     @After

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class SkillsTest
         GameState.progressFlags = new boolean[Config.levels.length];
         GameState.resultFlags = new boolean[Config.levels.length][2];
         Achievements.achieved = new boolean[Achievements.titles.length];
-        PlayerStats.hasMessage = false;
+        PlayerStats.message = null;
         Tutorial.initialized = false;
         hero = new Player2();
         Game.player = hero;
@@ -122,15 +123,15 @@ public class SkillsTest
         hero.recalcStats((byte) 1);
 
         assertTrue(Achievements.achieved[8]);
-        assertTrue(PlayerStats.hasMessage);
+        assertEquals(Achievements.describe((byte) 8, true), PlayerStats.message);
         assertEquals(energy + 50, hero.stats[5]);
         assertEquals(20, Game.bonus);
 
-        PlayerStats.hasMessage = false;
+        PlayerStats.message = null;
         hero.recalcStats((byte) 1);
         assertEquals(energy + 50, hero.stats[5]);
         assertEquals(20, Game.bonus);
-        assertFalse(PlayerStats.hasMessage);
+        assertNull(PlayerStats.message);
     }
 
     @Test

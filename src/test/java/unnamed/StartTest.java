@@ -25,7 +25,8 @@ public class StartTest {
     /** Starts the MIDlet in the emulator and waits for its loop to run. */
     static void start() throws Exception {
         Game.instance = null;
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "240", "unnamed.CMIDlet"});
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "320", "240", "unnamed.CMIDlet",
+                "--propertiesjad", "src/main/jad/game.jad"});
         waitFor(() -> Game.instance != null && Game.frameCounter > 2);
     }
 
@@ -76,6 +77,7 @@ public class StartTest {
     public void tearDown() throws InterruptedException {
         Game.gameRunning = false;
         Thread.sleep(300);
+        Game.gameRunning = true;
     }
 
     private static void tap(DisplayAccess display, int key) {

@@ -125,10 +125,13 @@ public abstract class MicroEmulatorActivity extends Activity {
                 return false;
             }
         };
-        // When the MIDlet quits, the app closes (instead of MicroEmulator's launcher).
+        // When the MIDlet quits, its context ends and the app closes (instead of MicroEmulator's
+        // launcher coming up).
         common = new Common(context) {
             public void notifyDestroyed(MIDletContext midletContext) {
                 notifyImplementationMIDletDestroyed();
+                MIDletBridge.destroyMIDletContext(midletContext);
+                MIDletBridge.setCurrentMIDlet(null);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         finish();

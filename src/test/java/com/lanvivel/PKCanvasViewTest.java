@@ -48,6 +48,7 @@ public class PKCanvasViewTest {
             shadowOf(Looper.getMainLooper()).idle();
             return activity.isFinishing();
         });
+        Game.gameRunning = true; // as the next start finds it
     }
 
     @Test
@@ -96,26 +97,28 @@ public class PKCanvasViewTest {
     public void fullScreenButtonTogglesTheExactScale() {
         view.layout(0, 0, 800, 600); // fits at 2.5; shown at 2, centred at (80, 60)
         assertEquals(2f, view.currentScale, 0f);
-        assertEquals(80, view.offsetX);
-        touch(MotionEvent.ACTION_DOWN, 345, -15); // the button: 330..360 x -30..0
+        touchView(MotionEvent.ACTION_DOWN, 770, 30); // game (345, -15): the button, 330..360 x -30..0
         assertEquals(2.5f, view.currentScale, 0f);
         assertEquals(0, view.offsetX);
         assertEquals(0, view.offsetY);
-        touch(MotionEvent.ACTION_UP, 345, -15);
-        touch(MotionEvent.ACTION_DOWN, 256, 170); // key 5 at the new scale
+        touchView(MotionEvent.ACTION_UP, 770, 30);
+        touchView(MotionEvent.ACTION_DOWN, 640, 425); // game (256, 170): key 5
         assertEquals(-5, view.currentKeyCode);
-        touch(MotionEvent.ACTION_UP, 256, 170);
-        touch(MotionEvent.ACTION_DOWN, 310, 10); // the button, now 290..320 x 0..30
+        touchView(MotionEvent.ACTION_UP, 640, 425);
+        touchView(MotionEvent.ACTION_DOWN, 780, 30); // game (312, 12): the button, now 290..320 x 0..30
         assertEquals(2f, view.currentScale, 0f);
         assertEquals(80, view.offsetX);
+        assertEquals(60, view.offsetY);
     }
 
     /** Touches the view where the game point (x, y) is shown now. */
     private void touch(int action, int x, int y) {
+        touchView(action, view.screenX + x * view.screenScaleX, view.screenY + y * view.screenScaleY);
+    }
+
+    private void touchView(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action,
-                view.screenX + x * view.screenScaleX, view.screenY + y * view.screenScaleY, 0);
-        view.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     private void draw() {

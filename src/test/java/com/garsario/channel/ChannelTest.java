@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,6 +28,11 @@ public class ChannelTest {
     public void setUp() throws Exception {
         LTSMS.midlet = TestEmulator.start("unnamed.CMIDlet");
         LTSMS.initSMSInfo("1001", "2001", "3001", 6, 7);
+    }
+
+    @AfterClass
+    public static void stopGame() throws InterruptedException {
+        TestEmulator.stop();
     }
 
     @After

@@ -30,21 +30,31 @@ import org.microemu.device.j2se.J2SEMutableImage;
  */
 public final class TestEmulator {
     public static int port;
+    private static File jad;
     private static MIDlet midlet;
 
+    /**
+     * Starts the emulator unless the one started here is still current with its game loop running.
+     * Any other game loop is stopped first (two loops would tick the same static game).
+     */
     public static synchronized MIDlet start(String midletClass) throws Exception {
-        if (midlet != null) {
+        if (midlet != null && MIDletBridge.getCurrentMIDlet() == midlet && loopRunning()) {
             return midlet;
         }
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+        stop();
+        unnamed.Game.exitRequested = false;
+        if (jad == null) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            jad = File.createTempFile("purchase", ".jad");
+            jad.deleteOnExit();
+            try (FileWriter w = new FileWriter(jad)) {
+                w.write("MIDlet-Name: test\n" + LTSMS.URL_PROPERTY + ": http://127.0.0.1:" + port + "/channel\n"
+                        + LTSMS.GATEWAY_PROPERTY + ": 127.0.0.1:" + port + "\n");
+            }
         }
-        File jad = File.createTempFile("purchase", ".jad");
-        jad.deleteOnExit();
-        try (FileWriter w = new FileWriter(jad)) {
-            w.write("MIDlet-Name: test\n" + LTSMS.URL_PROPERTY + ": http://127.0.0.1:" + port + "/channel\n"
-                    + LTSMS.GATEWAY_PROPERTY + ": 127.0.0.1:" + port + "\n");
-        }
+        midlet = null;
         EmulatorContext context = new EmulatorContext() {
             private final NoUiDisplayComponent display = new NoUiDisplayComponent();
             private final J2SEInputMethod input = new J2SEInputMethod();
@@ -64,13 +74,23 @@ public final class TestEmulator {
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         emulator.initMIDlet(true);
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
-            Thread.sleep(50);
-        }
         midlet = MIDletBridge.getCurrentMIDlet();
         // made here, once: two threads asking for the first time may each get their own
         Display.getDisplay(midlet);
         return midlet;
+    }
+
+    /** Stops the game loop (call it after a test class, so that the next start is alone). */
+    public static void stop() throws InterruptedException {
+        unnamed.Game.gameRunning = false;
+        Thread.sleep(300);
+        unnamed.Game.gameRunning = true;
+    }
+
+    private static boolean loopRunning() throws InterruptedException {
+        long frame = unnamed.Game.frameCounter;
+        Thread.sleep(150);
+        return unnamed.Game.frameCounter != frame;
     }
 
     /** A key pressed and released on the current screen. */

@@ -23,13 +23,8 @@ public class CanvasView extends View {
 
     protected Overlay overlay;
 
-    protected final AndroidCanvasUI ui;
-
     public CanvasView(Context context, AndroidCanvasUI ui) {
         super(context);
-        this.ui = ui;
-        ui.setCanvasView(this);
-        setFocusable(true);
     }
 
     protected void onDraw(Canvas canvas) {
