@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -20,7 +19,7 @@ final class LevelLoader
      */
     static short[] load(String path)
     {
-        String text = read(path);
+        String text = SpriteAnim.readText(path);
         short[] start = new short[7];
         Vector rounds = new Vector();
         Vector current = null;
@@ -158,30 +157,5 @@ final class LevelLoader
             out[k] = (short) Integer.parseInt((String) v.elementAt(k));
         }
         return out;
-    }
-
-    private static String read(String path)
-    {
-        try
-        {
-            InputStream in = LevelLoader.class.getResourceAsStream(path);
-            if (in == null)
-            {
-                return null;
-            }
-            StringBuffer sb = new StringBuffer();
-            byte[] buf = new byte[512];
-            int n;
-            while ((n = in.read(buf)) > 0)
-            {
-                sb.append(new String(buf, 0, n, "UTF-8"));
-            }
-            in.close();
-            return sb.toString();
-        }
-        catch (Exception e)
-        {
-            return null;
-        }
     }
 }

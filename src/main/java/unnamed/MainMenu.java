@@ -287,6 +287,12 @@ public final class MainMenu
                     }
                 }
 
+                // the purchase module's channel prompt waits for a key (update returns meanwhile)
+                if (needChannelInit)
+                {
+                    Overlay.draw(graphics, channelState == 1 ? "Đang kiểm tra kênh thanh toán, xin đợi..." : "Cần kiểm tra kênh thanh toán qua mạng. Phím trái: kiểm tra. Phím phải: bỏ qua.");
+                }
+
                 break;
 
             case 1:

@@ -271,7 +271,8 @@ public final class PlayerStats
             case 31:
                 row(g, "Quay lại menu chính?", 3);
 
-                if (page == 31)
+                // page 31 links the recommendation (9) when the data has one
+                if (page == 31 && GameState.recommendTexts[9] != null)
                 {
                     row(g, "Phím 0: trò chơi hay", 5);
                 }

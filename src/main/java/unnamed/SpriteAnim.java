@@ -23,6 +23,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SpriteAnim
 {
     private static final int FIELDS = 15;
+    private static final int[] PART_COLORS = { 0xE0E0E0, 0xC08040, 0xF0D020, 0x40C0F0 };
     private Image image;
     private int color = 0x808080;
     /**
@@ -66,7 +67,7 @@ public final class SpriteAnim
         }
     }
 
-    private static String readText(String path)
+    static String readText(String path)
     {
         try
         {
@@ -285,6 +286,16 @@ public final class SpriteAnim
         {
             g.setColor(color);
             g.fillRect(x - w / 2, y - h, w, h);
+        }
+        // Parts (GameEntity.setSpritePart, e.g. the worn weapon): part i is a bar held in front
+        // of the frame at row i, its colour chosen by the part's image number.
+        for (int i = 0; parts != null && i < parts.length; i++)
+        {
+            if (parts[i] >= 0)
+            {
+                g.setColor(PART_COLORS[parts[i] % PART_COLORS.length]);
+                g.fillRect(flip ? x - w / 2 - 14 : x + w / 2 - 2, y - h + 14 + i * 6, 16, 4);
+            }
         }
     }
 

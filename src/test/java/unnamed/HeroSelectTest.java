@@ -8,6 +8,10 @@ import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,13 +225,19 @@ public class HeroSelectTest
         Game.player.resetState();
         Game.player.stats[0] = 7;
         PlayerStats.saveGame();
-        // a new start: nothing of it in memory
+        // the MIDlet started again on the same device (its record stores stay), with nothing of
+        // that run in memory
+        RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+        TestEmulator.stop();
+        TestEmulator.start("unnamed.CMIDlet");
+        ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
         SaveData.slot = 1;
         Game.player = null;
         Game.killCount = 0;
         Game.gold = 0;
         SaveData.dataEntries[1].present = false;
         SaveData.dataEntries[1].ranks[0] = 0;
+        toMenu();
         press(DOWN, FIRE);
         assertTrue(TestEmulator.waitFor(() -> screen() == 3));
         press(FIRE);

@@ -41,9 +41,16 @@ public class PurchaseTest {
         GameState.unlockFlags[9] = false;
     }
 
+    // Stops the game and takes back what the purchases left: the hero select screen and the unlocks
     @AfterClass
     public static void stopGame() throws InterruptedException {
         TestEmulator.stop();
+        Game.setState(Game.INTRO);
+        Game.player = null;
+        GameState.progressFlags[1] = false;
+        GameState.unlockFlags[3] = false;
+        GameState.unlockFlags[9] = false;
+        ChannelSettings.closed = false;
     }
 
     @After

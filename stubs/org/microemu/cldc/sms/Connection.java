@@ -21,7 +21,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     private String address;
 
-    /** For tests only: whether send succeeds from now on. */
+    /** For tests only: whether send succeeds from now on; forgets the messages sent so far. */
     public static synchronized void succeedSends(boolean value) {
         succeed = value;
         sent.clear();

@@ -90,7 +90,7 @@ final class ChannelStore { // 通道存储类
         return result;
     }
 
-    private static boolean saveRecordBytes(String storeName, int recordId, byte[] data) {
+    private static synchronized boolean saveRecordBytes(String storeName, int recordId, byte[] data) {
         boolean result = false;
         try {
             RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
@@ -110,7 +110,7 @@ final class ChannelStore { // 通道存储类
         return result;
     }
 
-    private static byte[] readRecordBytes(String storeName, int recordId) {
+    private static synchronized byte[] readRecordBytes(String storeName, int recordId) {
         byte[] data = null;
         try {
             // Opening with create set means even a read leaves the store in existence.
