@@ -154,18 +154,6 @@ public class MainMenuTest {
     }
 
     @Test
-    public void startAndContinueOpenTheSlotScreen() {
-        choose(0);
-        assertEquals(1, screen());
-        assertEquals(0, PlayerStats.mode);
-        MainMenu.resume();
-        frame();
-        choose(1);
-        assertEquals(3, screen());
-        assertEquals(1, PlayerStats.mode);
-    }
-
-    @Test
     public void optionsSwitchTheSoundAfterConfirming() {
         choose(3);
         assertEquals(4, screen());

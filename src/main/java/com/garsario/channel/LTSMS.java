@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public final class LTSMS {
     public static MIDlet midlet;
     /** Messages sent per number; saved in the "RMS_LT_SMS" record. */
-    public static Hashtable<String, String> smsRecords = new Hashtable<String, String>();
+    public static Hashtable smsRecords = new Hashtable();
     /** Told once every message of the running purchase has been sent. */
     public static Runnable listener;
 
