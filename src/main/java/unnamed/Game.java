@@ -164,7 +164,7 @@ public final class Game extends Canvas implements Runnable {
     {
         SaveData entry = SaveData.dataEntries[SaveData.slot - 1];
         setState(s);
-        player = null;
+        // The same hero plays on as he is (skills, points, gear); startStage builds another.
         startStage();
         player.stats[0] = entry.ranks[0];
         player.progress = entry.ranks[1];

@@ -254,6 +254,22 @@ public class HeroSelectTest
     }
 
     @Test
+    public void theSameHeroStartsTheNextStageWithWhatHeLearnt() throws Exception
+    {
+        newGame();
+        press(FIRE);
+        assertTrue(TestEmulator.waitFor(HeroSelectTest::playing));
+        Game.player.stats[11] = 1;
+        assertTrue(Game.player.skills[0].purchaseLevel());
+        // the stage cleared (its save, then hero select), the same hero again
+        Game.finishStage(1);
+        assertTrue(TestEmulator.waitFor(() -> Game.state == 20));
+        press(FIRE);
+        assertTrue(TestEmulator.waitFor(HeroSelectTest::playing));
+        assertTrue(Game.player.skills[0].isUnlocked());
+    }
+
+    @Test
     public void checkSlotOfAMissingRecordIsFalse()
     {
         assertFalse(SaveData.checkSlot(SaveData.mainGroup, 3));

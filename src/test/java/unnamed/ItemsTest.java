@@ -141,6 +141,35 @@ public class ItemsTest
     }
 
     @Test
+    public void theWornWeaponIsDrawnWithTheHero()
+    {
+        final int[] colors = new int[2];
+        javax.microedition.lcdui.Graphics g = new javax.microedition.lcdui.Graphics()
+        {
+            public void setColor(int c)
+            {
+                colors[0] = c;
+            }
+
+            public void fillRect(int x, int y, int w, int h)
+            {
+                colors[1] = colors[0];
+            }
+
+            public void drawRegion(javax.microedition.lcdui.Image i, int a, int b, int c, int d, int e, int f, int h, int k)
+            {
+            }
+        };
+        SpriteAnim anim = SpriteAnim.load(hero.attrs[6]);
+        ActionItem sword = ActionItem.create((short) 2, (short) 0);
+        hero.equipNewItem(sword, true);
+        hero.equipItem(sword);
+        anim.draw(g, 0, 0, 100, 100, false, hero.flipMode);
+        // the sword's code 1000 puts image 1 in part 1, the last part drawn
+        assertEquals(0xC08040, colors[1]);
+    }
+
+    @Test
     public void petIsSummonedFollowsAndIsFed()
     {
         hero.grantItems(ActionItem.create((short) 1, (short) 46), 1, true);
