@@ -177,8 +177,12 @@ public final class Game extends Canvas implements Runnable {
     {
     }
 
+    /**
+     * After a purchase's reward: keeps the hero's save and the slot's.
+     */
     public static void refresh()
     {
+        PlayerStats.saveGame();
     }
 
     public static void setMode(int mode)

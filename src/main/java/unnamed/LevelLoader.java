@@ -133,28 +133,11 @@ final class LevelLoader
 
     static short[] numbers(String s)
     {
-        Vector v = new Vector();
-        int i = 0;
-        while (i < s.length())
-        {
-            while (i < s.length() && s.charAt(i) == ' ')
-            {
-                i++;
-            }
-            int b = i;
-            while (i < s.length() && s.charAt(i) != ' ')
-            {
-                i++;
-            }
-            if (i > b)
-            {
-                v.addElement(s.substring(b, i));
-            }
-        }
-        short[] out = new short[v.size()];
+        String[] words = SpriteAnim.words(s);
+        short[] out = new short[words.length];
         for (int k = 0; k < out.length; k++)
         {
-            out[k] = (short) Integer.parseInt((String) v.elementAt(k));
+            out[k] = (short) Integer.parseInt(words[k]);
         }
         return out;
     }

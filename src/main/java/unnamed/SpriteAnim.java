@@ -167,7 +167,7 @@ public final class SpriteAnim
         }
     }
 
-    private static String[] words(String line)
+    static String[] words(String line)
     {
         Vector v = new Vector();
         int i = 0;
