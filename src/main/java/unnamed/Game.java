@@ -158,7 +158,8 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * Goes into the screen s with the hero's save loaded (SaveData.checkSlot of the hero's record
-     * has just filled SaveData.dataEntries): its level, progress, gold and kills.
+     * has just filled SaveData.dataEntries): its level, progress, gold and kills, and from a newer
+     * record his skill points, skills, inventory and gear (the worn pieces put on again).
      */
     public static void loadSlot(int s)
     {
@@ -168,6 +169,27 @@ public final class Game extends Canvas implements Runnable {
         startStage();
         player.stats[0] = entry.ranks[0];
         player.progress = entry.ranks[1];
+        if (entry.skills.length > 0)
+        {
+            player.stats[11] = entry.points;
+            player.skills = entry.skills;
+            player.inventory = entry.inventory;
+            player.equippedItems = entry.gear;
+            for (int i = 0; i < entry.skills.length; ++i)
+            {
+                player.skillLevels[i] = (short) entry.skills[i].getSkillId();
+            }
+            for (java.util.Enumeration e = player.equippedItems.elements(); e.hasMoreElements();)
+            {
+                ActionItem item = (ActionItem) e.nextElement();
+                if (item.data[6] == 1)
+                {
+                    item.data[6] = 0;
+                    player.equipItem(item);
+                }
+            }
+            player.tickSkillProgress();
+        }
         player.recalcStats((byte) 0);
         gold = entry.gold;
         killCount = entry.kills;

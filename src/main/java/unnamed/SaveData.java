@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
@@ -38,6 +40,11 @@ public final class SaveData
     public short[] ranks = new short[2];
     public int gold;
     public int kills;
+    /** Skill points (Player2.stats[11]), skills, inventory and gear; no skills in an older record. */
+    public short points;
+    public Skill[] skills = new Skill[0];
+    public Hashtable inventory = new Hashtable();
+    public Hashtable gear = new Hashtable();
 
     static
     {
@@ -100,7 +107,7 @@ public final class SaveData
 
             for (int i = 0; i < SLOTS; ++i)
             {
-                SaveData entry = dataEntries[i];
+                SaveData entry = dataEntries[i] = new SaveData();
                 entry.present = in != null && in.readBoolean();
 
                 if (in != null)
@@ -110,6 +117,25 @@ public final class SaveData
                     entry.gold = in.readInt();
                     entry.kills = in.readInt();
                 }
+            }
+
+            // a newer record goes on with each slot's skill points, skills and items
+            for (int i = 0; in != null && in.available() > 0 && i < SLOTS; ++i)
+            {
+                SaveData entry = dataEntries[i];
+                entry.points = in.readShort();
+                entry.skills = new Skill[in.readByte()];
+
+                for (int k = 0; k < entry.skills.length; ++k)
+                {
+                    entry.skills[k] = new Skill(in.readShort(), k);
+                    entry.skills[k].level = in.readShort();
+                    entry.skills[k].setActive(in.readBoolean());
+                    entry.skills[k].setPointsSpent(in.readShort());
+                }
+
+                entry.inventory = readItems(in);
+                entry.gear = readItems(in);
             }
         }
         catch (Exception e)
@@ -226,6 +252,10 @@ public final class SaveData
                 entry.ranks[1] = (short) Game.player.progress;
                 entry.gold = Game.gold;
                 entry.kills = Game.killCount;
+                entry.points = Game.player.stats[11];
+                entry.skills = Game.player.skills;
+                entry.inventory = Game.player.inventory;
+                entry.gear = Game.player.equippedItems;
                 writeEntries(out);
             }
             else if (store.equals(altGroup))
@@ -259,6 +289,60 @@ public final class SaveData
             out.writeInt(entry.gold);
             out.writeInt(entry.kills);
         }
+
+        for (int i = 0; i < SLOTS; ++i)
+        {
+            SaveData entry = dataEntries[i];
+            out.writeShort(entry.points);
+            out.writeByte(entry.skills.length);
+
+            for (int k = 0; k < entry.skills.length; ++k)
+            {
+                out.writeShort(entry.skills[k].getSkillId());
+                out.writeShort(entry.skills[k].level);
+                out.writeBoolean(entry.skills[k].isUnlocked());
+                out.writeShort(entry.skills[k].getPointsSpent());
+            }
+
+            writeItems(out, entry.inventory);
+            writeItems(out, entry.gear);
+        }
+    }
+
+    /** The count, then each ActionItem's data. */
+    private static void writeItems(DataOutputStream out, Hashtable items) throws java.io.IOException
+    {
+        out.writeShort(items.size());
+
+        for (Enumeration e = items.elements(); e.hasMoreElements();)
+        {
+            short[] data = ((ActionItem) e.nextElement()).data;
+
+            for (int k = 0; k < data.length; ++k)
+            {
+                out.writeShort(data[k]);
+            }
+        }
+    }
+
+    /** The items keyed as Player2 keys them: by their id. */
+    private static Hashtable readItems(DataInputStream in) throws java.io.IOException
+    {
+        Hashtable items = new Hashtable();
+
+        for (int n = in.readShort(); n > 0; --n)
+        {
+            ActionItem item = new ActionItem();
+
+            for (int k = 0; k < item.data.length; ++k)
+            {
+                item.data[k] = in.readShort();
+            }
+
+            items.put(String.valueOf(item.getId()), item);
+        }
+
+        return items;
     }
 
     /**

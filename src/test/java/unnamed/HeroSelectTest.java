@@ -224,6 +224,11 @@ public class HeroSelectTest
         Game.player = new Player2();
         Game.player.resetState();
         Game.player.stats[0] = 7;
+        // what he bought, learnt and found: ten skill points, one spent on a skill, five potions
+        Game.player.addPoints(10);
+        assertTrue(Game.player.skills[0].purchaseLevel());
+        short points = Game.player.stats[11];
+        Game.player.grantItems(ActionItem.create((short) 1, (short) 30), 5, false);
         PlayerStats.saveGame();
         // the MIDlet started again on the same device (its record stores stay), with nothing of
         // that run in memory
@@ -251,6 +256,9 @@ public class HeroSelectTest
         assertEquals(7, Game.player.stats[0]);
         assertEquals(12, Game.killCount);
         assertEquals(300, Game.gold);
+        assertEquals(points, Game.player.stats[11]);
+        assertTrue(Game.player.skills[0].isUnlocked());
+        assertEquals(5, Game.player.countOwned(ActionItem.create((short) 1, (short) 30)));
     }
 
     @Test
