@@ -81,6 +81,8 @@ public final class LTSMS {
         paid = false;
         running = true;
         canvas = new SmsCheckCanvas(new ChannelInfo(), leftKey, rightKey, 0, message);
+        // the release of the key that ended the last purchase went to the game's screen
+        KeyState.currentKeys = 0;
         display.setCurrent(canvas);
         while (running) {
             KeyState.updateKeyState();

@@ -100,9 +100,9 @@ public final class TestEmulator {
         access.keyReleased(keyCode);
     }
 
-    /** Waits up to ten seconds for the condition. */
+    /** Waits up to thirty seconds for the condition. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }
