@@ -24,13 +24,6 @@ public final class BulletSpawner
         bullet.setPosition((short) x, (short) y);
         bullet.setFlag(16);
         bullet.setFlag(8);
-        int slot = Game.findFreeSlot();
-        if (slot == -1)
-        {
-            return null;
-        }
-        bullet.attrs[1] = (short) slot;
-        Game.entities[slot] = bullet;
-        return bullet;
+        return Game.placeInSlot(bullet) ? bullet : null;
     }
 }

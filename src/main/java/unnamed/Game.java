@@ -195,6 +195,10 @@ public final class Game extends Canvas implements Runnable {
         killCount = entry.kills;
     }
 
+    /**
+     * Called by GameState.saveProgress before it writes; its argument is always null there and
+     * nothing the save writes depends on it, so it has nothing to do.
+     */
     public static void prepareSave(Object o)
     {
     }
@@ -280,7 +284,7 @@ public final class Game extends Canvas implements Runnable {
     protected void keyPressed(int raw)
     {
         keyCode = raw;
-        int code = raw < 0 ? Math.abs(raw) : raw;
+        int code = Math.abs(raw);
         // A running tutorial takes each key; with stop-on-error it refuses a wrong one.
         if (Tutorial.initialized && !Tutorial.instance.handleKey(code))
         {
@@ -291,7 +295,7 @@ public final class Game extends Canvas implements Runnable {
 
     protected void keyReleased(int raw)
     {
-        int code = raw < 0 ? Math.abs(raw) : raw;
+        int code = Math.abs(raw);
         KeyState.enqueue(KeyState.lastKeys &= ~KeyState.keyToMask(code));
     }
 
@@ -416,7 +420,6 @@ public final class Game extends Canvas implements Runnable {
     static int shakeTime;
     static int shakeX;
     static int shakeY;
-    static int flashKind;
     static int flashTime;
     /** The stage under way: its flags and rounds (Rounds.current is the round). */
     public static Rounds stage = new Rounds();
@@ -562,7 +565,7 @@ public final class Game extends Canvas implements Runnable {
         return e;
     }
 
-    private static boolean placeInSlot(GameEntity e)
+    static boolean placeInSlot(GameEntity e)
     {
         int slot = findFreeSlot();
         if (slot == -1)
@@ -643,11 +646,10 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * A full-screen flash of kind (1 white) for ms.
+     * A full-screen white flash for ms; every kind flashes the same.
      */
     public static void startEffect(int kind, int ms)
     {
-        flashKind = kind;
         flashTime = ms;
     }
 
@@ -798,7 +800,6 @@ public final class Game extends Canvas implements Runnable {
             }
             return;
         }
-        SpriteAnim.initAll(spriteConfig);
         if (state == 8 && GameEntity.pendingMoves <= 0)
         {
             // The walk-in is over: the stage's key script plays, then the fight starts.

@@ -174,30 +174,7 @@ public final class MathUtil
      */
     public static int drawWrapped(Graphics g, String s, int top, short[] box, int anchor, int color)
     {
-        Font font = g.getFont();
-        String[] lines = splitText(s, font, box[3]);
-        int x = box[1];
-        if ((anchor & Graphics.HCENTER) != 0)
-        {
-            x += box[3] / 2;
-        }
-        else if ((anchor & Graphics.RIGHT) != 0)
-        {
-            x += box[3];
-        }
-        int lineHeight = font.getHeight();
-        g.setClip(box[1], box[2], box[3], box[4]);
-        g.setColor(color);
-        for (int i = 0; i < lines.length; ++i)
-        {
-            int y = top + i * lineHeight;
-            if (y + lineHeight >= box[2] && y <= box[2] + box[4])
-            {
-                g.drawString(lines[i], x, y, (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT)) | Graphics.TOP);
-            }
-        }
-        g.setClip(0, 0, 320, 240);
-        return lines.length * lineHeight;
+        return ScrollPanel.drawScroll(g, s, top - box[2], box[1], box[2], box[3], box[4], 0, anchor, color, -1);
     }
 
     /** x of the point radius away at angle (256 to the full turn). */

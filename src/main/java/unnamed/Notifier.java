@@ -9,7 +9,6 @@ public final class Notifier
     public static int playTime;
     public static int comboLevel;
     public static int lastGold;
-    public static int lastLevel;
     public static byte lastHint = -1;
 
     public static void post(byte kind, int value)
@@ -31,7 +30,6 @@ public final class Notifier
                 lastGold = value;
                 break;
             case 8:
-                lastLevel = value;
                 // Posted at level 60 and above while hint 23 is unseen.
                 show((byte) 23, "Chúc mừng đạt cấp " + value + "!");
                 break;

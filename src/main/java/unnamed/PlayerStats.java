@@ -284,7 +284,7 @@ public final class PlayerStats
                 {
                     Skill skill = Game.player.skills[skillCursor];
                     row(g, (skillCursor + 1) + "/8 " + skill.getName() + " (cấp " + skill.level + ")&" + skill.getDescription(), 3);
-                    row(g, "Điểm kỹ năng: " + Game.player.stats[11], 4);
+                    row(g, "Điểm kỹ năng: " + Game.player.stats[11] + "  Công " + Game.player.stats[6] + "  Thủ " + Game.player.stats[7], 4);
                 }
 
                 row(g, "5 học/nâng, 0 trả điểm, 1 mua điểm", 5);
@@ -353,6 +353,7 @@ public final class PlayerStats
                 break;
 
             case 28:
+            case 4:
                 if (ok)
                 {
                     GameState.changeState((byte) 8, GameState.enabledFlags[8]);
@@ -412,16 +413,6 @@ public final class PlayerStats
                 }
 
                 break;
-
-            case 4:
-                if (ok)
-                {
-                    GameState.changeState((byte) 8, GameState.enabledFlags[8]);
-                }
-                else if (back)
-                {
-                    Game.setState((byte) 4);
-                }
         }
 
         if (ok || back)

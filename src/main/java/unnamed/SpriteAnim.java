@@ -71,20 +71,15 @@ public final class SpriteAnim
     {
         try
         {
-            InputStream in = SpriteAnim.class.getResourceAsStream(path);
+            InputStream in = ResourceLoader.op(SpriteAnim.class, path);
             if (in == null)
             {
                 return null;
             }
-            StringBuffer sb = new StringBuffer();
-            byte[] buf = new byte[512];
-            int n;
-            while ((n = in.read(buf)) > 0)
-            {
-                sb.append(new String(buf, 0, n, "UTF-8"));
-            }
-            in.close();
-            return sb.toString();
+            // op hands the whole resource back in memory: one read takes it all
+            byte[] data = new byte[in.available()];
+            in.read(data);
+            return DataCodec.toText(data);
         }
         catch (Exception e)
         {
@@ -207,11 +202,6 @@ public final class SpriteAnim
             frame = frames[anim].length - 1;
         }
         return frames[anim][frame];
-    }
-
-    public int getAnimationCount()
-    {
-        return frames.length;
     }
 
     public int getFrameCount(int anim)

@@ -36,7 +36,6 @@ final class ChannelInfo {
     boolean isEnabled() { return enabled; }
     void setEnabled(boolean enabled) { this.enabled = enabled; }
     String getText() { return text; }
-    void setText(String text) { this.text = text; }
 
     /**
      * Fills this channel. Unless forceRefresh is set, a cached request takes the stored channel
