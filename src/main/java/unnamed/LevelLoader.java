@@ -26,16 +26,10 @@ final class LevelLoader
         Vector rows = new Vector();
         TileMap map = null;
         int rowIndex = 0;
-        int pos = 0;
-        while (text != null && pos < text.length())
+        String[] lines = text == null ? new String[0] : DataCodec.split(text, "\n");
+        for (int l = 0; l < lines.length; l++)
         {
-            int end = text.indexOf('\n', pos);
-            if (end < 0)
-            {
-                end = text.length();
-            }
-            String line = text.substring(pos, end).trim();
-            pos = end + 1;
+            String line = lines[l].trim();
             if (line.length() == 0 || line.charAt(0) == '#')
             {
                 continue;

@@ -92,16 +92,10 @@ public final class SpriteAnim
         Vector anims = new Vector();
         Vector loops = new Vector();
         Vector current = null;
-        int start = 0;
-        while (start < text.length())
+        String[] lines = DataCodec.split(text, "\n");
+        for (int l = 0; l < lines.length; l++)
         {
-            int end = text.indexOf('\n', start);
-            if (end < 0)
-            {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
-            start = end + 1;
+            String line = lines[l].trim();
             if (line.length() == 0 || line.charAt(0) == '#')
             {
                 continue;
