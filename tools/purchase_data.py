@@ -34,9 +34,11 @@ texts = [
 ]
 for t in texts:
     assert t.count('S') == 1, t
-# '#' = none; 8 and 10 are the texts of the two recommendation pages
-recommend = ['#', '#', '#', '#', '#', '#', '#', '#',
-             'Trò chơi mới sẽ sớm có mặt tại đây.', '#',
+# '#' = none; 1, 5, 7 and 9 are the addresses the game hands platformRequest (game centre, exit,
+# the two recommendation pages), 8 and 10 the texts of those pages
+site = 'http://127.0.0.1:8089/'
+recommend = ['#', site + 'game-centre', '#', '#', '#', site + 'more-games', '#', site + 'new-games',
+             'Trò chơi mới sẽ sớm có mặt tại đây.', site + 'top-games',
              'Hãy quay lại sau để xem thêm trò chơi hay.']
 
 data = b''.join([

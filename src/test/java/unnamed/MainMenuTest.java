@@ -33,7 +33,6 @@ public class MainMenuTest {
     private static MicroEmulator real;
     /** The URLs the game asked the platform to open. */
     private static final Vector<String> requests = new Vector<>();
-    private String[] recommendTexts;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -65,10 +64,6 @@ public class MainMenuTest {
 
     @Before
     public void toTheList() throws InterruptedException {
-        recommendTexts = GameState.recommendTexts.clone();
-        for (int i : new int[] {1, 5, 7, 9}) {
-            GameState.recommendTexts[i] = "http://127.0.0.1/" + i;
-        }
         requests.clear();
         Game.state = Game.INTRO;
         Game.dialogShown = false;
@@ -95,7 +90,6 @@ public class MainMenuTest {
 
     @After
     public void restore() {
-        GameState.recommendTexts = recommendTexts;
         Game.gameRunning = true;
     }
 
@@ -210,7 +204,7 @@ public class MainMenuTest {
         choose(6);
         press(-6);
         assertFalse(Game.gameRunning);
-        assertEquals("http://127.0.0.1/5", requests.lastElement());
+        assertEquals("http://127.0.0.1:8089/more-games", requests.lastElement());
     }
 
     @Test
@@ -226,10 +220,10 @@ public class MainMenuTest {
         assertEquals(1, get("pageIndex"));
         assertNotNull(((Image[]) get("wonderImages"))[1]);
         press(-6);
-        assertEquals("http://127.0.0.1/9", requests.lastElement());
+        assertEquals("http://127.0.0.1:8089/top-games", requests.lastElement());
         press(-3);
         press(-6);
-        assertEquals("http://127.0.0.1/7", requests.lastElement());
+        assertEquals("http://127.0.0.1:8089/new-games", requests.lastElement());
         press(-7);
         assertEquals(0, screen());
     }
@@ -237,7 +231,7 @@ public class MainMenuTest {
     @Test
     public void gameCentreLinkOpensAndLeaves() {
         choose(2);
-        assertEquals("http://127.0.0.1/1", requests.lastElement());
+        assertEquals("http://127.0.0.1:8089/game-centre", requests.lastElement());
         assertFalse(Game.gameRunning);
     }
 }
