@@ -25,6 +25,9 @@ public class CMIDlet extends MIDlet
         if (!started)
         {
             started = true;
+            // a process that ran the game before keeps its statics: this run goes on until it quits
+            Game.gameRunning = true;
+            Game.exitRequested = false;
             Game.itemCounts = new short[8];
             Game.itemKinds = new short[8];
             new MusicPlayer();

@@ -2,14 +2,18 @@
  * Stand-in for MicroEmulator's Android port (org.microemu.android.MicroEmulatorActivity), which no
  * registry serves. It keeps the members that com.lanvivel uses: the font sizes in `config`, the
  * running activity in `instance`, and startMIDlet, which runs a MIDlet in this process. The MIDlet
- * draws with MicroEmulator's Java SE renderer (its picture is not shown on Android); its keys come
- * from the AndroidInputMethod that DeviceFactory.getDevice().getInputMethod() returns.
+ * draws with MicroEmulator's Java SE renderer (its picture is not shown on Android); each repaint
+ * of its screen invalidates the CanvasView that the activity shows, so that view redraws once per
+ * frame. Its keys come from the AndroidInputMethod that DeviceFactory.getDevice().getInputMethod()
+ * returns.
  */
 package org.microemu.android;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +32,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.android.device.AndroidInputMethod;
+import org.microemu.android.device.ui.CanvasView;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -96,7 +101,15 @@ public abstract class MicroEmulatorActivity extends Activity {
         }
         final AndroidInputMethod inputMethod = new AndroidInputMethod();
         EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            // Each repaint of the MIDlet's screen (one per game frame) redraws the view that shows it.
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent() {
+                public void repaintRequest(int x, int y, int width, int height) {
+                    View view = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                    if (view instanceof CanvasView) {
+                        view.postInvalidate();
+                    }
+                }
+            };
             private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
             private final FontManager fontManager = new J2SEFontManager();
 

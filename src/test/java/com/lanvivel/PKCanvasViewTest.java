@@ -32,8 +32,6 @@ public class PKCanvasViewTest {
 
     @Before
     public void start() {
-        Game.gameRunning = true;
-        Game.exitRequested = false;
         KeyState.reset();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         view = controller.get().canvasView;
@@ -44,11 +42,30 @@ public class PKCanvasViewTest {
         MainActivity activity = controller.get();
         controller.pause().stop().destroy();
         // The game's loop ends on its next frame and then closes the app.
+        waitForFinish(activity);
+    }
+
+    @Test
+    public void appStartsAgainAfterTheGameQuit() {
+        MainActivity first = controller.get();
+        Game.restart(); // the exit prompt confirmed
+        waitForFinish(first);
+        controller.pause().stop().destroy();
+        start();
+        long frame = Game.frameCounter;
+        waitFor(() -> Game.frameCounter > frame + 3);
+        touch(MotionEvent.ACTION_DOWN, 240, 220);
+        waitFor(() -> (KeyState.lastKeys & KeyState.keyToMask(55)) != 0);
+        touch(MotionEvent.ACTION_UP, 240, 220);
+    }
+
+    @Test
+    public void eachGameFrameRedrawsTheOverlay() {
+        shadowOf(view).clearWasInvalidated();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return activity.isFinishing();
+            return shadowOf(view).wasInvalidated();
         });
-        Game.gameRunning = true; // as the next start finds it
     }
 
     @Test
@@ -123,6 +140,13 @@ public class PKCanvasViewTest {
 
     private void draw() {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void waitForFinish(MainActivity activity) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity.isFinishing();
+        });
     }
 
     private static void idleFor(long ms) {
