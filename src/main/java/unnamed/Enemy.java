@@ -35,7 +35,10 @@ public final class Enemy extends GameEntity
     public boolean wasCritHit;
     private short jumpSpeed;
     private int attackWait;
+    /** The way round what blocks its step toward the hero: 2 up, 3 down, 0 none. */
+    private int detour;
 
+    @Override
     public final void resetState()
     {
         stats = new short[16];
@@ -51,12 +54,14 @@ public final class Enemy extends GameEntity
         changeState((short) 0);
     }
 
+    @Override
     public final void updateSprite()
     {
         int s = attrs[3];
         super.setAnimation(s >= 0 && s < stateToAnim.length ? stateToAnim[s] : (short) 0);
     }
 
+    @Override
     public final void changeState(short state)
     {
         if (state == 14 && !jumping)
@@ -69,11 +74,13 @@ public final class Enemy extends GameEntity
         applyDirection();
     }
 
+    @Override
     public final boolean canAct()
     {
         return super.canAct() && attrs[3] != 20 && attrs[3] != 33;
     }
 
+    @Override
     public final boolean takeDamage(GameEntity attacker, int amount)
     {
         if (hasFlag(8192) || hasFlag(16384))
@@ -104,6 +111,7 @@ public final class Enemy extends GameEntity
         return true;
     }
 
+    @Override
     public final boolean updateFrame()
     {
         if (frozen)
@@ -163,14 +171,20 @@ public final class Enemy extends GameEntity
                 {
                     changeState((short) 1);
                 }
-                // Lines up on the hero's row first, then closes in to striking distance.
-                if (dy != 0)
+                // Lines up on the hero's row first, then closes in to striking distance. A blocked
+                // step toward him turns it up or down, to the nearer end of what blocks it, until
+                // the way is clear.
+                if (detour != 0)
+                {
+                    move(detour, 1, 1);
+                }
+                else if (dy != 0)
                 {
                     move(dy < 0 ? 2 : 3, 1, 1);
                 }
                 if (Math.abs(dx) > 30)
                 {
-                    move(dx < 0 ? 0 : 1, 1, 1);
+                    detour = move(dx < 0 ? 0 : 1, 1, 1) ? 0 : detour != 0 ? detour : sideFree(stepX, attrs[9]);
                 }
                 applyDirection();
                 break;
@@ -237,6 +251,18 @@ public final class Enemy extends GameEntity
         return false;
     }
 
+    /** 2 when the column x is free nearer above y than below it, else 3. */
+    private static int sideFree(int x, int y)
+    {
+        int k = 1;
+        while (Game.tileMap.getTileAt((byte) 2, x, y - k) == 1 && Game.tileMap.getTileAt((byte) 2, x, y + k) == 1 && k < 240)
+        {
+            ++k;
+        }
+        return Game.tileMap.getTileAt((byte) 2, x, y - k) == 1 ? 3 : 2;
+    }
+
+    @Override
     public final byte[][] getCollisionMap()
     {
         return null;

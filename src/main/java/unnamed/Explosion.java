@@ -6,17 +6,20 @@ package unnamed;
  */
 public final class Explosion extends GameEntity
 {
+    @Override
     public final void resetState()
     {
         stats = new short[30];
         setAnimation(attrs[7]);
     }
 
+    @Override
     public final boolean canAct()
     {
         return false;
     }
 
+    @Override
     public final boolean updateFrame()
     {
         if (frozen)
@@ -45,6 +48,7 @@ public final class Explosion extends GameEntity
         return false;
     }
 
+    @Override
     public final byte[][] getCollisionMap()
     {
         return null;

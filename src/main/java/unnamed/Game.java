@@ -1,9 +1,14 @@
 package unnamed;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import com.garsario.channel.LTSMS;
 
 /**
  * The game canvas and its static state: the main loop, the screens and the key handling.
@@ -158,8 +163,8 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * Goes into the screen s with the hero's save loaded (SaveData.checkSlot of the hero's record
-     * has just filled SaveData.dataEntries): its level, progress, gold and kills, and from a newer
-     * record his skill points, skills, inventory and gear (the worn pieces put on again).
+     * has just filled SaveData.dataEntries): its level, progress, gold and kills, his skill points,
+     * skills, inventory and gear (the worn pieces put on again).
      */
     public static void loadSlot(int s)
     {
@@ -169,35 +174,32 @@ public final class Game extends Canvas implements Runnable {
         startStage();
         player.stats[0] = entry.ranks[0];
         player.progress = entry.ranks[1];
-        if (entry.skills.length > 0)
+        player.stats[11] = entry.points;
+        player.skills = entry.skills;
+        player.inventory = entry.inventory;
+        player.equippedItems = entry.gear;
+        for (int i = 0; i < entry.skills.length; ++i)
         {
-            player.stats[11] = entry.points;
-            player.skills = entry.skills;
-            player.inventory = entry.inventory;
-            player.equippedItems = entry.gear;
-            for (int i = 0; i < entry.skills.length; ++i)
-            {
-                player.skillLevels[i] = (short) entry.skills[i].getSkillId();
-            }
-            for (java.util.Enumeration e = player.equippedItems.elements(); e.hasMoreElements();)
-            {
-                ActionItem item = (ActionItem) e.nextElement();
-                if (item.data[6] == 1)
-                {
-                    item.data[6] = 0;
-                    player.equipItem(item);
-                }
-            }
-            player.tickSkillProgress();
+            player.skillLevels[i] = (short) entry.skills[i].getSkillId();
         }
+        for (Enumeration e = player.equippedItems.elements(); e.hasMoreElements();)
+        {
+            ActionItem item = (ActionItem) e.nextElement();
+            if (item.data[6] == 1)
+            {
+                item.data[6] = 0;
+                player.equipItem(item);
+            }
+        }
+        player.tickSkillProgress();
         player.recalcStats((byte) 0);
         gold = entry.gold;
         killCount = entry.kills;
     }
 
     /**
-     * Called by GameState.saveProgress before it writes; its argument is always null there and
-     * nothing the save writes depends on it, so it has nothing to do.
+     * Called by GameState.saveProgress, with null, before it writes; nothing in the code tells what
+     * the call prepares.
      */
     public static void prepareSave(Object o)
     {
@@ -222,7 +224,7 @@ public final class Game extends Canvas implements Runnable {
      */
     public static boolean checkChannel()
     {
-        if (MainMenu.channelState == 2 || !com.garsario.channel.LTSMS.isNeedInitChannel())
+        if (MainMenu.channelState == 2 || !LTSMS.isNeedInitChannel())
         {
             return false;
         }
@@ -432,8 +434,8 @@ public final class Game extends Canvas implements Runnable {
     /** The sprite set that effects come from. */
     public static short effectSheet = 60;
     /** FloatingText in the level. */
-    public static java.util.Vector floatingTexts = new java.util.Vector();
-    public static javax.microedition.lcdui.Image comboBarImage;
+    public static Vector floatingTexts = new Vector();
+    public static Image comboBarImage;
     public static boolean messagePending;
     public static String messageText;
     /** Set each time the hero takes a hit. */
@@ -748,7 +750,7 @@ public final class Game extends Canvas implements Runnable {
         {
             try
             {
-                comboBarImage = javax.microedition.lcdui.Image.createImage("/combo.png");
+                comboBarImage = Image.createImage("/combo.png");
             }
             catch (Throwable t)
             {

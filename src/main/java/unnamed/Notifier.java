@@ -8,8 +8,6 @@ public final class Notifier
 {
     public static int playTime;
     public static int comboLevel;
-    public static int lastGold;
-    public static byte lastHint = -1;
 
     public static void post(byte kind, int value)
     {
@@ -26,15 +24,11 @@ public final class Notifier
                 }
                 comboLevel = value;
                 break;
-            case 2:
-                lastGold = value;
-                break;
             case 8:
                 // Posted at level 60 and above while hint 23 is unseen.
                 show((byte) 23, "Chúc mừng đạt cấp " + value + "!");
                 break;
             default:
-                lastHint = kind;
                 if (kind == 9)
                 {
                     show((byte) 17, "Võ tướng " + Config.heroInfo[6][0] + " đã sẵn sàng!");
@@ -48,7 +42,6 @@ public final class Notifier
      */
     public static void postFor(GameEntity entity, byte hint)
     {
-        lastHint = hint;
         String text = "Đã kích hoạt võ tướng " + Config.heroInfo[hint == 12 ? 1 : hint - 5][0];
         Game.hintsShown[SaveData.slot - 1][hint] = true;
         Game.floatingTexts.addElement(new FloatingText(13, text, entity.attrs[8], entity.attrs[9]));

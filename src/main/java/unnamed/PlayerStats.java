@@ -284,7 +284,7 @@ public final class PlayerStats
                 {
                     Skill skill = Game.player.skills[skillCursor];
                     row(g, (skillCursor + 1) + "/8 " + skill.getName() + " (cấp " + skill.level + ")&" + skill.getDescription(), 3);
-                    row(g, "Điểm kỹ năng: " + Game.player.stats[11] + "  Công " + Game.player.stats[6] + "  Thủ " + Game.player.stats[7], 4);
+                    row(g, "Điểm kỹ năng: " + Game.player.stats[11], 4);
                 }
 
                 row(g, "5 học/nâng, 0 trả điểm, 1 mua điểm", 5);

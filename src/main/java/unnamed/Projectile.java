@@ -16,17 +16,20 @@ public final class Projectile extends GameEntity
     GameEntity owner;
     private int life = 40;
 
+    @Override
     public final void resetState()
     {
         stats = new short[20];
         setAnimation(attrs[7]);
     }
 
+    @Override
     public final boolean canAct()
     {
         return stats[14] == 0 && super.canAct();
     }
 
+    @Override
     public final boolean updateFrame()
     {
         if (frozen)
@@ -79,6 +82,7 @@ public final class Projectile extends GameEntity
         return false;
     }
 
+    @Override
     public final byte[][] getCollisionMap()
     {
         return null;

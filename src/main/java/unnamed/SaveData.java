@@ -40,7 +40,7 @@ public final class SaveData
     public short[] ranks = new short[2];
     public int gold;
     public int kills;
-    /** Skill points (Player2.stats[11]), skills, inventory and gear; no skills in an older record. */
+    /** Skill points (Player2.stats[11]), skills, inventory and gear; none in a slot with no save. */
     public short points;
     public Skill[] skills = new Skill[0];
     public Hashtable inventory = new Hashtable();
@@ -119,8 +119,8 @@ public final class SaveData
                 }
             }
 
-            // a newer record goes on with each slot's skill points, skills and items
-            for (int i = 0; in != null && in.available() > 0 && i < SLOTS; ++i)
+            // then each slot's skill points, skills and items
+            for (int i = 0; in != null && i < SLOTS; ++i)
             {
                 SaveData entry = dataEntries[i];
                 entry.points = in.readShort();

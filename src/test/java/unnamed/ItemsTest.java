@@ -200,6 +200,5 @@ public class ItemsTest
         assertEquals(32767, hero.stats[10]);
         assertEquals(40000, hero.displayGold);
         assertEquals(40000, Game.gold);
-        assertEquals(40000, Notifier.lastGold);
     }
 }

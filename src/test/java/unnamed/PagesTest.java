@@ -60,7 +60,6 @@ public class PagesTest
         assertTrue(TestEmulator.waitFor(() -> Game.dialogShown && GameState.currentState == 7));
         press(BACK);
         assertTrue(TestEmulator.waitFor(() -> onPage(29) && !Game.dialogShown));
-        assertEquals(2, Game.gameMode);
         // the game-over page keeps the hero and leaves for the main menu
         press(BACK);
         assertTrue(TestEmulator.waitFor(() -> Game.state == 0));

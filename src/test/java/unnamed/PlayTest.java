@@ -25,14 +25,7 @@ public class PlayTest
         Game.killCount = 0;
         Game.player = null;
         Game.heroIndex = 1;
-        Game.state = 4;
-        Game.startStage();
-        hero = Game.player;
-        // The walk-in and its script are over: the fight is on.
-        Game.state = 4;
-        GameEntity.pendingMoves = 0;
-        hero.clearFlag(2048);
-        hero.changeState((short) 0);
+        stage();
         hero.stats[4] = hero.stats[5] = 500;
         // Only what a test places stays in the level (the round's enemies are kept off stage).
         for (int i = 1; i < Game.entities.length; i++)
@@ -44,6 +37,18 @@ public class PlayTest
             }
         }
         Game.enemyCount = 0;
+    }
+
+    /** Level 1 as Game.startStage builds it, its walk-in and script over: the fight is on. */
+    private void stage()
+    {
+        Game.state = 4;
+        Game.startStage();
+        hero = Game.player;
+        Game.state = 4;
+        GameEntity.pendingMoves = 0;
+        hero.clearFlag(2048);
+        hero.changeState((short) 0);
     }
 
     @After
@@ -94,6 +99,29 @@ public class PlayTest
         hero.setPosition((short) 150, (short) 200);
         frames(30);
         assertTrue(hero.attrs[8] > 224);
+    }
+
+    @Test
+    public void enemiesGetRoundTheRockAndStrike()
+    {
+        // The hero stays where the walk-in leaves him; the rock (x 224-255, y 160-191) stands
+        // between him and round 1's enemies once they are on his row.
+        stage();
+        hero.setPosition((short) 88, (short) 180);
+        int hp = hero.stats[2];
+        boolean reached = false;
+        for (int i = 0; i < 400 && !(reached && hero.stats[2] < hp); i++)
+        {
+            frames(1);
+            for (int j = 1; j < Game.entities.length; j++)
+            {
+                GameEntity e = Game.entities[j];
+                reached |= e instanceof Enemy && Math.abs(e.attrs[8] - hero.attrs[8]) <= 34
+                        && Math.abs(e.attrs[9] - hero.attrs[9]) <= 4;
+            }
+        }
+        assertTrue(reached);
+        assertTrue(hero.stats[2] < hp);
     }
 
     @Test
@@ -205,14 +233,8 @@ public class PlayTest
     }
 
     @Test
-    public void directionFacingAndMirroredBoxes()
+    public void attackBoxIsMirroredWithTheFacing()
     {
-        assertEquals(0, GameEntity.directionTo(100, 50));
-        assertEquals(1, GameEntity.directionTo(100, 150));
-        hero.facing = 1;
-        assertEquals(0, hero.facingForDirection((short) 6));
-        assertEquals(1, hero.facingForDirection((short) 5));
-        assertEquals(1, hero.facingForDirection((short) 2));
         // A swing's hit frame reaches 4..38 px in front: mirrored when facing left.
         hero.setPosition((short) 100, (short) 200);
         hero.setAnimation((short) 5);

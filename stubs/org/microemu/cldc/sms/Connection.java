@@ -6,7 +6,6 @@ package org.microemu.cldc.sms;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.wireless.messaging.Message;
@@ -14,6 +13,8 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 import org.microemu.microedition.io.ConnectionImplementation;
+
+import unnamed.XMessage;
 
 public class Connection implements MessageConnection, ConnectionImplementation {
     private static boolean succeed = false;
@@ -41,7 +42,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     @Override
     public Message newMessage(String type) {
-        Text message = new Text();
+        XMessage message = new XMessage();
         message.setAddress(address);
         return message;
     }
@@ -58,16 +59,5 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     @Override
     public void close() {
-    }
-
-    private static final class Text implements TextMessage {
-        private String address;
-        private String text;
-
-        public String getAddress() { return address; }
-        public void setAddress(String address) { this.address = address; }
-        public Date getTimestamp() { return new Date(); }
-        public String getPayloadText() { return text; }
-        public void setPayloadText(String text) { this.text = text; }
     }
 }
