@@ -182,9 +182,13 @@ public final class Enemy extends GameEntity
                 {
                     move(dy < 0 ? 2 : 3, 1, 1);
                 }
-                if (Math.abs(dx) > 30)
+                if (Math.abs(dx) <= 30 || move(dx < 0 ? 0 : 1, 1, 1))
                 {
-                    detour = move(dx < 0 ? 0 : 1, 1, 1) ? 0 : detour != 0 ? detour : sideFree(stepX, attrs[9]);
+                    detour = 0;
+                }
+                else if (detour == 0)
+                {
+                    detour = sideFree(stepX, attrs[9]);
                 }
                 applyDirection();
                 break;
