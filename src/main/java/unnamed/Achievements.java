@@ -136,7 +136,7 @@ public final class Achievements
                unlock((byte) 8);
             break;
          case 7:
-            if (!Achievements.achieved[21] && Game.player.stats[5] >= 2500)
+            if (!Achievements.achieved[21] && Game.player.stats[5] >= 3500)
                unlock((byte) 21);
             if (!Achievements.achieved[15] && Game.player.stats[5] >= 1500)
                unlock((byte) 15);

@@ -800,9 +800,6 @@ public final class MainMenu
                 if (!confirmPending)
                 {
                     selectedIndex = moveCursor(soundOptions, selectedIndex);
-                    // The sound flag follows the cursor at once, before confirmation. Only the
-                    // confirm step below actually starts or stops the music.
-                    Game.soundEnabled = selectedIndex == 0;
 
                     if (KeyState.matches(327680))
                     {
@@ -820,6 +817,9 @@ public final class MainMenu
                 {
                     if (KeyState.matches(327680))
                     {
+                        // The sound flag changes only here, with the music it starts or stops.
+                        Game.soundEnabled = selectedIndex == 0;
+
                         if (Game.soundEnabled)
                         {
                             MusicPlayer.play(10, -1);
@@ -1004,9 +1004,14 @@ public final class MainMenu
      */
     private static void paintList(Graphics graphics)
     {
+        // enter() puts the cursor on the first entry: the one chosen before stays
         if (itemImages == null || itemImages[0] == null)
         {
+            int index = selectedIndex;
+            short highlight = highlightIndex;
             enter();
+            selectedIndex = index;
+            highlightIndex = highlight;
         }
 
         if (!menuReady)

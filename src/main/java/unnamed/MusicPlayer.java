@@ -77,7 +77,7 @@ public final class MusicPlayer {
     }
 
     public static void stopAll() {
-        for (int i = 0; i < players.length; ++i) {
+        for (int i = 0; players != null && i < players.length; ++i) {
             try {
                 players[i].stop();
             } catch (Exception e) {
@@ -88,7 +88,7 @@ public final class MusicPlayer {
     }
 
     public static void play(int index, int loopCount) {
-        if (Game.soundEnabled) {
+        if (Game.soundEnabled && players != null) {
             // A slot left null by a failed bulk load is built lazily here.
             if (players[index] == null) {
                 players[index] = createPlayer(index);

@@ -3707,7 +3707,7 @@ public final class Player2 extends GameEntity
     {
         if (!this.hasFlag(8192))
         {
-            this.stats[2] -= 50000;
+            this.stats[2] = (short) Math.max(this.stats[2] - 50000, 0);
 
             if (this.stats[2] <= 0)
             {

@@ -165,7 +165,7 @@ public final class TurretUnit extends GameEntity {
 
             if (stats[2] <= 0) {
                 // Half of the first hero's stats[32] is added to every drop chance.
-                int luckBonus = Game.player.stats[32] >> 1;
+                int luckBonus = Game.player != null ? Game.player.stats[32] >> 1 : 0;
                 GameEntity template;
                 Projectile drop;
                 // Gear drops are spawned 3 units below the turret. An index of -1 means no drop,

@@ -70,6 +70,9 @@ public final class Tutorial extends GameEntity
    private void reset()
    {
       initialized = false;
+      stepIndex = 0;
+      finished = false;
+      waitCounter = 0;
       setFlag(8192);
       clearFlag(6 + 2 + 0);
       if (effects != null)
@@ -135,7 +138,7 @@ public final class Tutorial extends GameEntity
          steps[i * 3 + 0] = attrs[i * 3 + 19]; // hint text
          steps[i * 3 + 1] = attrs[i * 3 + 20]; // key sequence text
          steps[i * 3 + 2] = attrs[i * 3 + 21]; // effect
-         if (steps[2] > 0)
+         if (steps[i * 3 + 2] > 0)
          {
             addEffect(Game.effectSheet, steps[i * 3 + 2], 0, 0, 0, 0, false, (byte) -1, 100);
             effectIndex++;

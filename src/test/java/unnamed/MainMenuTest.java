@@ -153,7 +153,7 @@ public class MainMenuTest {
         assertEquals(4, screen());
         assertEquals(1, selected());
         press(-1);
-        assertTrue(Game.soundEnabled);
+        assertFalse(Game.soundEnabled);
         press(-6);
         press(-7);
         assertEquals(4, screen());

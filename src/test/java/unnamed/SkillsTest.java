@@ -132,6 +132,15 @@ public class SkillsTest
         assertEquals(energy + 50, hero.stats[5]);
         assertEquals(20, Game.bonus);
         assertNull(PlayerStats.message);
+
+        // the top stamina title asks 3500
+        hero.pendingStatBonus[3] = (short) (2600 - energy);
+        hero.recalcStats((byte) 1);
+        assertTrue(Achievements.achieved[15]);
+        assertFalse(Achievements.achieved[21]);
+        hero.pendingStatBonus[3] = (short) (3500 - energy);
+        hero.recalcStats((byte) 1);
+        assertTrue(Achievements.achieved[21]);
     }
 
     @Test

@@ -109,8 +109,10 @@ public class PKCanvasView extends CanvasView {
 		float aScale = (float) Math.min(wScale, hScale);
 		originScale = aScale;
 		// Truncated to a whole number for the default scale, while originScale keeps the exact
-		// fit. For an 800x600 view, originScale is 2.5 and currentScale is 2.
-		aScale = (int) aScale;
+		// fit. For an 800x600 view, originScale is 2.5 and currentScale is 2. A view smaller than
+		// 320x240 has no whole scale that fits: it keeps the exact fit.
+		if (aScale >= 1)
+			aScale = (int) aScale;
 		currentScale = aScale;
 		this.screenWidth = w;
 		this.screenHeight = h;
@@ -492,8 +494,9 @@ public class PKCanvasView extends CanvasView {
 				}
 			}
 
-			// full screen toggle button, shown only when the scale is not a whole number
-			if (currentScale != 0 && originScale - (int)originScale > 0.01) {
+			// full screen toggle button, shown only when the exact fit is above 1 and not a whole
+			// number
+			if (originScale > 1 && originScale - (int)originScale > 0.01) {
 				Rect clip = ca.getClipBounds();
 				// The button sits outside the 320x240 area, so the clip is widened before drawing
 				// and restored afterwards.
@@ -522,7 +525,7 @@ public class PKCanvasView extends CanvasView {
 
 			// The hit test uses the same edge coordinates as doDraw, so the button area and its
 			// image stay aligned.
-			if (currentScale != 0 && originScale - (int)originScale > 0.01) {
+			if (originScale > 1 && originScale - (int)originScale > 0.01) {
 				int xx = (int) ((screenWidth - offsetX) / currentScale);
 				int yy = (int) (-offsetY / currentScale);
 				if (x <= xx && x >= xx - 30 && y >= yy && y <= yy + 30) {

@@ -128,6 +128,16 @@ public class PKCanvasViewTest {
         assertEquals(60, view.offsetY);
     }
 
+    @Test
+    public void viewSmallerThanTheGameShowsItAllAtTheExactFit() {
+        view.layout(0, 0, 240, 320); // fits at 0.75, centred at (0, 70)
+        assertEquals(0.75f, view.currentScale, 0f);
+        assertEquals(70, view.offsetY);
+        touch(MotionEvent.ACTION_DOWN, 240, 220);
+        assertEquals(55, view.currentKeyCode);
+        touch(MotionEvent.ACTION_UP, 240, 220);
+    }
+
     /** Touches the view where the game point (x, y) is shown now. */
     private void touch(int action, int x, int y) {
         touchView(action, view.screenX + x * view.screenScaleX, view.screenY + y * view.screenScaleY);

@@ -115,8 +115,10 @@ final class ChannelStore { // 通道存储类
         try {
             // Opening with create set means even a read leaves the store in existence.
             RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
-            if (recordStore != null && recordStore.getNumRecords() >= recordId) {
-                data = recordStore.getRecord(recordId);
+            if (recordStore != null) {
+                if (recordStore.getNumRecords() >= recordId) {
+                    data = recordStore.getRecord(recordId);
+                }
                 recordStore.closeRecordStore();
             }
         } catch (Exception e) {

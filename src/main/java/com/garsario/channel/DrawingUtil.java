@@ -59,9 +59,8 @@ final class DrawingUtil {
         for (int charIndex = 0; charIndex != text.length(); charIndex++) {
             char currentChar = text.charAt(charIndex);
             switch (currentChar) {
-                // Tab, CR and \b also consume the character after them; newline does not.
+                // Tab, CR and \b only switch the colour or underline and take no width.
                 case 9:
-                    charIndex++;
                     break;
                 case 10:
                     lineCount++;
@@ -69,7 +68,6 @@ final class DrawingUtil {
                     currentX = startX;
                     break;
                 case 13:
-                    charIndex++;
                     break;
                 case 8:
                     Font font = g.getFont();
@@ -80,7 +78,6 @@ final class DrawingUtil {
                         g.setFont(Font.getFont(font.getFace(), Font.STYLE_UNDERLINED,
                                 font.getSize()));
                     }
-                    charIndex++;
                     break;
                 default:
                     int charWidth = g.getFont().charWidth(currentChar);
@@ -140,13 +137,10 @@ final class DrawingUtil {
                     } else {
                         g.setFont(Font.getFont(font.getFace(), Font.STYLE_UNDERLINED, font.getSize()));
                     }
-                    charStart++;
                     break;
                 case 9:
-                    // Tab toggles one fixed highlight color and CR another; each also consumes the
-                    // next character.
+                    // Tab toggles one fixed highlight color and CR another.
                     currentColor = (currentColor == 65280) ? baseColor : 65280;
-                    charStart++;
                     break;
                 case 10:
                     lineCount++;
@@ -155,7 +149,6 @@ final class DrawingUtil {
                     break;
                 case 13:
                     currentColor = (currentColor == 16711680) ? baseColor : 16711680;
-                    charStart++;
                     break;
                 default:
                     int charWidth = g.getFont().charWidth(currentChar);
@@ -176,7 +169,7 @@ final class DrawingUtil {
                         g.drawChar(currentChar, currentX + 1, currentY, anchor);
                         g.drawChar(currentChar, currentX + 1, currentY + 1, anchor);
                         g.setColor(currentColor);
-                        g.drawChar(currentChar, currentX, currentY + 1, anchor);
+                        g.drawChar(currentChar, currentX, currentY, anchor);
                         currentX = nextX;
                     }
                     break;

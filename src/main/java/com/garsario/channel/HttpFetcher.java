@@ -119,10 +119,9 @@ final class HttpFetcher {
                         int offset = 0;
                         while (offset < length) {
                             int count = inputStream.read(data, offset, length - offset);
-                            // If the stream ends early the array keeps its full length, with zero
-                            // bytes at the end.
+                            // A stream that ends early is a failed read: no part body is returned.
                             if (count == -1) {
-                                break;
+                                throw new IOException("body shorter than its Content-Length");
                             }
                             offset += count;
                         }

@@ -9,15 +9,27 @@ import static org.junit.Assert.assertTrue;
 import channelserver.ChannelServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Graphics2D;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 public class ChannelTest {
     private HttpServer server;
@@ -91,6 +103,26 @@ public class ChannelTest {
         assertEquals(GetChannelListener.GET_CHANNEL_FAIL_NETWORK, fetch("status=1\nchannelId=0"));
         assertEquals(GetChannelListener.GET_CHANNEL_FAIL_NONE_CHANNEL, fetch("status=2\nchannelId=7"));
         assertEquals(GetChannelListener.GET_CHANNEL_FAIL_NETWORK, fetch(""));
+        server.stop(0);
+        server = null;
+
+        // an answer that ends before its Content-Length is a failed check
+        try (ServerSocket socket = new ServerSocket(TestEmulator.port, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nstatus=1\nchannelId=7\n"
+                            .getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            peer.start();
+            assertEquals(GetChannelListener.GET_CHANNEL_FAIL_NETWORK, fetch(null));
+            peer.join();
+        }
     }
 
     @Test
@@ -129,5 +161,20 @@ public class ChannelTest {
         assertEquals("\r\bA\b\r", DrawingUtil.parseLink("<a href=\"u\">A</a>")[0]);
         assertNull(DrawingUtil.parseLink("không có liên kết"));
         assertNull(DrawingUtil.parseLink("<a href=\"u\">A"));
+
+        // the link alone is red and underlined, the count between tabs green; no letter is lost
+        StringBuilder drawn = new StringBuilder();
+        J2SEMutableImage image = new J2SEMutableImage(320, 240);
+        Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 320, 240);
+        DrawingUtil.drawText(new J2SEDisplayGraphics(awt, image) {
+            public void drawChar(char c, int x, int y, int anchor) {
+                if (getColor() != 0) {
+                    drawn.append(c).append(getColor() == 0xFF0000 ? "!" : getColor() == 0x00FF00 ? "+" : "")
+                            .append(getFont().getStyle() == Font.STYLE_UNDERLINED ? "_" : "");
+                }
+            }
+        }, DrawingUtil.parseLink("a <a href=\"u\">bc</a> d (\t12\t)")[0], 0, 0, 320, 240, 20, 11857663, false);
+        assertEquals("a b!_c!_ d (1+2+)", drawn.toString());
     }
 }
