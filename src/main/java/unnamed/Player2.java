@@ -169,7 +169,7 @@ public final class Player2 extends GameEntity
     int damageTaken;
     int bestLevel;
     int lastTick;
-    private int shakeTick;
+    private int arcTick;
     private boolean attackToggle;
     private boolean popupOpen2;
     private boolean popupOpen5;
@@ -185,7 +185,7 @@ public final class Player2 extends GameEntity
     public boolean inMenu;
     public short classType;
     private int actionId;
-    private boolean stateChanged;
+    private boolean directionReversed;
     private int attackCombo;
     private int score;
     public int[] counters = new int[5];
@@ -520,7 +520,7 @@ public final class Player2 extends GameEntity
                         continue;
                     }
 
-                    target.direction = directionTo((int)target.attrs[8], (int)this.attrs[8]);
+                    target.direction = directionTo(target.attrs[8], this.attrs[8]);
                     boolean blockBroken = false;
 
                     if (!(target instanceof Projectile) && !(target instanceof TurretUnit))
@@ -539,14 +539,13 @@ public final class Player2 extends GameEntity
                     // attack 200 and r = 7, that is 200 + 14 = 214.
                     int bonus = MathUtil.random(10) * this.stats[6] / 100;
                     int damage = this.stats[6] + bonus;
-                    short critRoll = this.stats[8];
                     targetX = target.attrs[8];
                     targetY = target.attrs[9];
 
                     // A crit doubles the damage before the combo multiplier is applied.
                     // targetX/targetY are kept in statics so render can place the crit popup
                     // later.
-                    if (MathUtil.chance(critRoll))
+                    if (MathUtil.chance(this.stats[8]))
                     {
                         damage <<= 1;
                         criticalHit = true;
@@ -559,14 +558,14 @@ public final class Player2 extends GameEntity
                     else
                     {
                         criticalHit = false;
-                        int msg = MathUtil.random(5) + 33;
+                        int effect = MathUtil.random(5) + 33;
 
                         if (this.attrs[3] == 9 || this.attrs[3] == 13)
                         {
-                            msg = 38;
+                            effect = 38;
                         }
 
-                        Effects.spawn(Game.effectSheet, (short) msg, targetX, targetY, (byte) 1);
+                        Effects.spawn(Game.effectSheet, (short) effect, targetX, targetY, (byte) 1);
 
                         if (target instanceof Enemy)
                         {
@@ -614,9 +613,7 @@ public final class Player2 extends GameEntity
                     if (this.attrs[3] >= 11 && this.attrs[3] <= 14)
                     {
                         short[] skillStats = this.skills[this.attrs[3] - 11].computeStats(this.skills[this.attrs[3] - 11].level, true, false);
-                        int withFlat = damage + skillStats[1];
-                        short attack = this.stats[6];
-                        damage = withFlat + skillStats[2] * attack / 100;
+                        damage = damage + skillStats[1] + skillStats[2] * this.stats[6] / 100;
                     }
 
                     // Breaking a target that was in states 4–8 adds 20%, so 535 becomes 642.
@@ -651,14 +648,14 @@ public final class Player2 extends GameEntity
                     // Objects take (hit level − 1) × 20, so hit level 1 does no damage and level 3
                     // does 40.
                     target.takeDamage(this, (Game.characterDefs[this.attrs[6]].getHitLevel(this.attrs[7], this.animFrame[0]) - 1) * 20);
-                    int msg = MathUtil.random(5) + 33;
+                    int effect = MathUtil.random(5) + 33;
 
                     if (this.attrs[3] == 9 || this.attrs[3] == 13)
                     {
-                        msg = 38;
+                        effect = 38;
                     }
 
-                    Effects.spawn(Game.effectSheet, (short) msg, target.attrs[8], target.attrs[9], (byte) 1);
+                    Effects.spawn(Game.effectSheet, (short) effect, target.attrs[8], target.attrs[9], (byte) 1);
                     this.attackedThisTurn = true;
                 }
             }
@@ -669,7 +666,7 @@ public final class Player2 extends GameEntity
             }
             else
             {
-                MusicPlayer.play(MathUtil.random(3) + 0, 1);
+                MusicPlayer.play(MathUtil.random(3), 1);
             }
         }
     }
@@ -704,12 +701,12 @@ public final class Player2 extends GameEntity
     }
 
     /**
-     * slot is the item's equippedItems key, not a slot type. Slot types 0–4 map to stats 22–26
+     * id is the item's equippedItems key, not a slot type. Slot types 0–4 map to stats 22–26
      * (item id) and 27–31 (item data[4]). The item has to be present.
      */
-    private boolean unequipItem(int slot)
+    private boolean unequipItem(int id)
     {
-        ActionItem item = (ActionItem)this.equippedItems.get(String.valueOf(slot));
+        ActionItem item = (ActionItem)this.equippedItems.get(String.valueOf(id));
         int idx;
 
         switch (item.getSlotType())
@@ -739,9 +736,8 @@ public final class Player2 extends GameEntity
         }
 
         this.stats[idx] = -1;
-        short[] values = this.stats;
         idx += 5;
-        values[idx] = 0;
+        this.stats[idx] = 0;
         this.recalcStats((byte) 1);
         item.data[6] = 0;
         return true;
@@ -834,33 +830,33 @@ public final class Player2 extends GameEntity
     public final short countOwned(ActionItem item)
     {
         short count = 0;
-        Enumeration keys;
+        Enumeration items;
 
         if (item.getStackMode() != 0)
         {
-            keys = this.inventory.elements();
+            items = this.inventory.elements();
 
             ActionItem other;
 
             do
             {
-                if (!keys.hasMoreElements())
+                if (!items.hasMoreElements())
                 {
                     return count;
                 }
 
-                other = (ActionItem)keys.nextElement();
+                other = (ActionItem)items.nextElement();
             }
             while (other.getTypeId() != item.getTypeId());
 
             return other.data[2];
         }
 
-        keys = this.equippedItems.elements();
+        items = this.equippedItems.elements();
 
-        while (keys.hasMoreElements())
+        while (items.hasMoreElements())
         {
-            count = ((ActionItem)keys.nextElement()).getTypeId() == item.getTypeId() ? (short)(count + 1) : count;
+            count = ((ActionItem)items.nextElement()).getTypeId() == item.getTypeId() ? (short)(count + 1) : count;
         }
 
         return count;
@@ -936,13 +932,13 @@ public final class Player2 extends GameEntity
 
         for (int i1 = 0; i1 < 12; i1++)
         {
-            short s1 = SkillTables.growthCurves[this.stats[20]][i1][0];
-            short s2 = SkillTables.growthCurves[this.stats[20]][i1][1];
-            short s3 = SkillTables.growthCurves[this.stats[20]][i1][2];
-            short s4 = SkillTables.growthCurves[this.stats[20]][i1][3];
+            short cubic = SkillTables.growthCurves[this.stats[20]][i1][0];
+            short square = SkillTables.growthCurves[this.stats[20]][i1][1];
+            short linear = SkillTables.growthCurves[this.stats[20]][i1][2];
+            short constant = SkillTables.growthCurves[this.stats[20]][i1][3];
             // Each term is divided by 100 separately. At level 10 with curve (5, 20, 300, 1000),
             // that is 50 + 20 + 30 + 10 = 110.
-            int value = s1 * (level * level * level) / 100 + s2 * (level * level) / 100 + level * s3 / 100 + s4 / 100;
+            int value = cubic * (level * level * level) / 100 + square * (level * level) / 100 + level * linear / 100 + constant / 100;
 
             // Row 11 of the curve is the progress goal for the next level, not a stat.
             if (i1 == 11)
@@ -1077,9 +1073,7 @@ public final class Player2 extends GameEntity
 
         int frameDelta = Game.frameTime;
         this.animTick += frameDelta;
-        int[] playTime = SaveData.playTime;
-        int slotIndex = SaveData.slot - 1;
-        playTime[slotIndex] = frameDelta + playTime[slotIndex];
+        SaveData.playTime[SaveData.slot - 1] += frameDelta;
         Notifier.post((byte) 0, Game.frameTime);
 
         if (this.inMenu)
@@ -1144,8 +1138,8 @@ public final class Player2 extends GameEntity
 
                 if (criticalHit && !this.popupOpen5)
                 {
-                    int msg = MathUtil.random(2) + 39;
-                    Effects.spawnInSlotAt((byte) 5, Game.effectSheet, (short) msg, targetX, targetY, (byte) 1);
+                    int effect = MathUtil.random(2) + 39;
+                    Effects.spawnInSlotAt((byte) 5, Game.effectSheet, (short) effect, targetX, targetY, (byte) 1);
                     Effects.spawnInSlot((byte) 6, Game.effectSheet, (short) 61, 160, 120, null, (byte) 1);
                     Game.shakeScreen(4, 400);
                     criticalHit = false;
@@ -1172,32 +1166,32 @@ public final class Player2 extends GameEntity
                     graphics.fillRect(this.comboBarTimer * 71 / 50 + 233, 110, 71 - this.comboBarTimer * 71 / 50, 1);
                 }
 
-                int percent = this.score / 50;
+                int comboLevel = this.score / 50;
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("C.kích+");
                 int bonus = 0;
 
-                if (percent >= 100)
+                if (comboLevel >= 100)
                 {
                     bonus = 400;
                 }
-                else if (percent >= 75)
+                else if (comboLevel >= 75)
                 {
                     bonus = 200;
                 }
-                else if (percent >= 50)
+                else if (comboLevel >= 50)
                 {
                     bonus = 100;
                 }
-                else if (percent >= 30)
+                else if (comboLevel >= 30)
                 {
                     bonus = 50;
                 }
-                else if (percent >= 20)
+                else if (comboLevel >= 20)
                 {
                     bonus = 20;
                 }
-                else if (percent >= 5)
+                else if (comboLevel >= 5)
                 {
                     bonus = 5;
                 }
@@ -1316,11 +1310,11 @@ public final class Player2 extends GameEntity
         }
         else
         {
-            short slot = item.getId();
+            short id = item.getId();
 
-            if (slot >= 0)
+            if (id >= 0)
             {
-                ActionItem equipped = (ActionItem)this.equippedItems.get(String.valueOf(slot));
+                ActionItem equipped = (ActionItem)this.equippedItems.get(String.valueOf(id));
 
                 if (equipped != null && equipped.data[6] != 1)
                 {
@@ -1332,7 +1326,7 @@ public final class Player2 extends GameEntity
                     }
                     else
                     {
-                        this.equippedItems.remove(String.valueOf(slot));
+                        this.equippedItems.remove(String.valueOf(id));
                     }
 
                     return true;
@@ -1412,12 +1406,12 @@ public final class Player2 extends GameEntity
      */
     public final boolean equipNewItem(ActionItem item, boolean notify)
     {
-        Enumeration keys = this.equippedItems.elements();
+        Enumeration items = this.equippedItems.elements();
         int maxSlot = 0;
 
-        while (keys.hasMoreElements())
+        while (items.hasMoreElements())
         {
-            ActionItem other = (ActionItem)keys.nextElement();
+            ActionItem other = (ActionItem)items.nextElement();
 
             if (other.getTypeId() == item.getTypeId() && other.getId() > maxSlot)
             {
@@ -1425,11 +1419,9 @@ public final class Player2 extends GameEntity
             }
         }
 
-        short[] itemData = item.data;
-        short attr = itemData[3];
         maxSlot += 100;
-        itemData[3] = (short)(maxSlot + attr);
-        item.data[2] = (short) 1;
+        item.data[3] = (short)(maxSlot + item.data[3]);
+        item.data[2] = 1;
         this.equippedItems.put(String.valueOf(item.getId()), item);
 
         if (notify)
@@ -1474,7 +1466,7 @@ public final class Player2 extends GameEntity
             if (!this.returning && this.jumpSpeed != 0)
             {
                 this.returning = true;
-                this.shakeTick = 0;
+                this.arcTick = 0;
                 this.attrs[4] = 100;
                 this.savedY = this.attrs[9];
             }
@@ -1728,9 +1720,9 @@ public final class Player2 extends GameEntity
      * Menu mode uses sprite 68 for classType 2 and 75 otherwise, and centres the camera on the
      * player.
      */
-    public final void setInMenu(boolean flag)
+    public final void setInMenu(boolean enabled)
     {
-        if (flag)
+        if (enabled)
         {
             this.inMenu = true;
             this.setFlag(16);
@@ -1867,9 +1859,9 @@ public final class Player2 extends GameEntity
             // doesn't restart the frame.
             if (this.returning)
             {
-                // The knockback arc moves only on even shakeTick frames, adding the speed and then
+                // The knockback arc moves only on even arcTick frames, adding the speed and then
                 // the acceleration.
-                if (this.shakeTick % 2 == 0)
+                if (this.arcTick % 2 == 0)
                 {
                     this.attrs[9] += this.jumpSpeed;
                     this.jumpSpeed += this.jumpAccel;
@@ -1890,7 +1882,7 @@ public final class Player2 extends GameEntity
                     this.returning = false;
                 }
 
-                ++this.shakeTick;
+                ++this.arcTick;
             }
             else
             {
@@ -1943,7 +1935,7 @@ public final class Player2 extends GameEntity
             }
 
             this.selectAction();
-            this.stateChanged = false;
+            this.directionReversed = false;
 
             // Actions n and n+8 share a direction (1→2, 2→3, 3→0, 4→1, 5→4, 6→5, 7→6, 8→7). Odd
             // actions from 3 set facing 0, even actions from 4 set facing 1.
@@ -2020,35 +2012,35 @@ public final class Player2 extends GameEntity
             // A requested direction opposite to the current one reverses the movement.
             if (this.direction == 2 && this.attrs[15] == 3)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 3 && this.attrs[15] == 2)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 0 && this.attrs[15] == 1)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 1 && this.attrs[15] == 0)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 4 && this.attrs[15] == 7)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 7 && this.attrs[15] == 4)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 5 && this.attrs[15] == 6)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
             else if (this.direction == 6 && this.attrs[15] == 5)
             {
-                this.stateChanged = true;
+                this.directionReversed = true;
             }
 
             // The combo timeout clock pauses in state 20 and while stunned or knocked back, so the
@@ -2152,7 +2144,7 @@ public final class Player2 extends GameEntity
 
                                 Pickup pickup = (Pickup)EntityList.pickups.elementAt(idx);
 
-                                if (pickup != null && pickup.canPickUp((GameEntity) this))
+                                if (pickup != null && pickup.canPickUp(this))
                                 {
                                     pickup.pickUp(Game.player);
                                     EntityList.pickups.removeElementAt(idx);
@@ -2205,7 +2197,7 @@ public final class Player2 extends GameEntity
                     break;
 
                 case 2:
-                    if (this.stateChanged)
+                    if (this.directionReversed)
                     {
                         this.changeState((short) 0);
                     }
@@ -2846,7 +2838,7 @@ public final class Player2 extends GameEntity
 
                                 if (target != null && target.isActive() && target.canAct())
                                 {
-                                    target.direction = directionTo((int)target.attrs[8], (int)this.attrs[8]);
+                                    target.direction = directionTo(target.attrs[8], this.attrs[8]);
                                     target.changeState((short)(this.getAttackPower() + 13));
                                     target.takeDamage(this, (Game.characterDefs[this.attrs[6]].getHitLevel(this.attrs[7], this.animFrame[0]) - 1) * 20);
                                 }
@@ -2947,7 +2939,7 @@ public final class Player2 extends GameEntity
      */
     public final boolean useItemByCategory(byte category)
     {
-        short slot = 4;
+        short kind = 4;
 
         switch (category)
         {
@@ -2959,18 +2951,18 @@ public final class Player2 extends GameEntity
                 while (idx < 4)
                 {
                     ActionItem item = ActionItem.create((short) 1, idx);
-                    Enumeration keys = this.inventory.elements();
+                    Enumeration items = this.inventory.elements();
                     ActionItem other;
 
                     do
                     {
-                        if (!keys.hasMoreElements())
+                        if (!items.hasMoreElements())
                         {
                             idx++;
                             continue nextKind;
                         }
 
-                        other = (ActionItem)keys.nextElement();
+                        other = (ActionItem)items.nextElement();
                     }
                     while (other.getTypeId() != item.getTypeId());
 
@@ -2983,21 +2975,21 @@ public final class Player2 extends GameEntity
 
             case 1:
                 nextKind:
-                while (slot <= 7)
+                while (kind <= 7)
                 {
-                    ActionItem item = ActionItem.create((short) 1, slot);
-                    Enumeration keys = this.inventory.elements();
+                    ActionItem item = ActionItem.create((short) 1, kind);
+                    Enumeration items = this.inventory.elements();
                     ActionItem other;
 
                     do
                     {
-                        if (!keys.hasMoreElements())
+                        if (!items.hasMoreElements())
                         {
-                            slot++;
+                            kind++;
                             continue nextKind;
                         }
 
-                        other = (ActionItem)keys.nextElement();
+                        other = (ActionItem)items.nextElement();
                     }
                     while (other.getTypeId() != item.getTypeId());
 
@@ -3015,18 +3007,18 @@ public final class Player2 extends GameEntity
                 while (idx <= 9)
                 {
                     ActionItem item = ActionItem.create((short) 1, idx);
-                    Enumeration keys = this.inventory.elements();
+                    Enumeration items = this.inventory.elements();
                     ActionItem other;
 
                     do
                     {
-                        if (!keys.hasMoreElements())
+                        if (!items.hasMoreElements())
                         {
                             idx++;
                             continue nextKind;
                         }
 
-                        other = (ActionItem)keys.nextElement();
+                        other = (ActionItem)items.nextElement();
                     }
                     while (other.getTypeId() != item.getTypeId());
 
@@ -3148,15 +3140,12 @@ public final class Player2 extends GameEntity
             // Searches for the first free key above data[3] + 100. With data[3] = 5 it tries 106,
             // then 107, and so on.
             int slot = (short)(item.data[3] + 100);
-            Hashtable table;
-
             do
             {
-                table = this.inventory;
                 ++slot;
                 slot = (short)slot;
             }
-            while (table.get(String.valueOf(slot)) != null);
+            while (this.inventory.get(String.valueOf(slot)) != null);
 
             item.data[3] = (short)slot;
             item.data[2] = 1;
@@ -3298,10 +3287,9 @@ public final class Player2 extends GameEntity
                     this.unequipItem(this.stats[slot]);
                 }
 
-                this.stats[slot] = (short)id;
-                short[] values = this.stats;
+                this.stats[slot] = id;
                 slot += 5;
-                values[slot] = equipped.data[4];
+                this.stats[slot] = equipped.data[4];
                 this.recalcStats((byte) 1);
                 equipped.data[6] = 1;
 
@@ -3442,11 +3430,11 @@ public final class Player2 extends GameEntity
                                 return 3;
                             }
 
-                            this.addHp((int) effects[idx]);
+                            this.addHp(effects[idx]);
 
                             if (this.pet != null)
                             {
-                                this.pet.addHp((int) effects[idx]);
+                                this.pet.addHp(effects[idx]);
                             }
 
                             break;
@@ -3811,7 +3799,7 @@ public final class Player2 extends GameEntity
     @Override
     public final void autoAttack()
     {
-        int result = 0;
+        int found = 0;
 
         if (this.frameTicked() && this.targetIndex == -1)
         {
@@ -3822,12 +3810,12 @@ public final class Player2 extends GameEntity
                 if (Game.entities[Game.enemyIndices[idx]] != null && this.isPickable(Game.entities[Game.enemyIndices[idx]]) && Game.entities[Game.enemyIndices[idx]].isActive() && Game.entities[Game.enemyIndices[idx]].canAct() && MathUtil.intersects(this.getX(), Game.entities[Game.enemyIndices[idx]].getBody()))
                 {
                     this.targetIndex = Game.enemyIndices[idx];
-                    result = 1;
+                    found = 1;
                     break;
                 }
             }
 
-            if (result != 0)
+            if (found != 0)
             {
                 Game.entities[this.targetIndex].facing = this.facingToward(this.attrs[16]);
                 Game.entities[this.targetIndex].changeState((short) 10);
@@ -3847,7 +3835,7 @@ public final class Player2 extends GameEntity
         }
 
         // A reversed direction request drops the player back to idle.
-        if (this.stateChanged)
+        if (this.directionReversed)
         {
             this.changeState((short) 0);
         }
@@ -3889,18 +3877,18 @@ public final class Player2 extends GameEntity
 
                         Pickup pickup = (Pickup)EntityList.pickups.elementAt(idx);
 
-                        if (pickup != null && pickup.canPickUp((GameEntity) this))
+                        if (pickup != null && pickup.canPickUp(this))
                         {
                             pickup.pickUp(Game.player);
                             EntityList.pickups.removeElementAt(idx);
-                            result = 1;
+                            found = 1;
                             break;
                         }
 
                         ++idx;
                     }
 
-                    if (result == 0)
+                    if (found == 0)
                     {
                         this.changeState((short) 5);
                     }
