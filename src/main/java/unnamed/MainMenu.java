@@ -77,11 +77,11 @@ public final class MainMenu
     static int loadStep = 0;
     private static short selectedHero = 0;
     public static byte confirmStage = 0;
-    private static boolean heroReady = true;
+    private static boolean heroEntering = true;
     private static SpriteAnim heroSprite = null;
     private static Image[] battleImages = new Image[2];
     private static short[][] scrollPositions = new short[2][2];
-    private static boolean showHint = true;
+    private static boolean heroSwitching = true;
     private static boolean unlockPrompt = false;
     public static int boxHalfHeight = 8;
     private static int borderColor = -485687252;
@@ -401,8 +401,7 @@ public final class MainMenu
 
     public static final void drawLayoutPanel(Graphics graphics, int layoutId)
     {
-        int[][] layout = getLayout(layoutId);
-        drawHighlight(graphics, layout[0]);
+        drawHighlight(graphics, getLayout(layoutId)[0]);
     }
 
     /**
@@ -562,19 +561,18 @@ public final class MainMenu
         Game.spriteSets[34].update((short)battlePhase, spriteOffset);
         heroSprite.draw(graphics, selectedHero + 6, labelOffset, 160, 145, false, null);
         heroSprite.update((short)(selectedHero + 6), labelOffset);
-        short[] offsets = spriteOffset;
-        boolean atRest = offsets[0] == 0 && offsets[1] == 0;
+        boolean atRest = spriteOffset[0] == 0 && spriteOffset[1] == 0;
 
         // The sprite animation counts as finished once both offsets are back at zero. Phase 3 then
         // starts and the hero info becomes visible.
-        if (atRest && (heroReady || showHint))
+        if (atRest && (heroEntering || heroSwitching))
         {
-            heroReady = false;
+            heroEntering = false;
             battlePhase = 3;
-            showHint = false;
+            heroSwitching = false;
         }
 
-        if (!heroReady)
+        if (!heroEntering)
         {
             TextRenderer.drawText(graphics, Config.heroInfo[selectedHero][0], 26, 7, 20, 62203, -1, 0);
             // This indexes with slotIndex - 1, so slotIndex must be at least 1 here.
@@ -1160,7 +1158,7 @@ public final class MainMenu
 
     public static void init()
     {
-        heroReady = true;
+        heroEntering = true;
 
         for (int i = 0; i < battleImages.length; ++i)
         {
@@ -1250,12 +1248,12 @@ public final class MainMenu
                 // name opens panel 31.
                 if (!Game.slotNames[Game.selectedSlot].startsWith("0") && !Game.slotNames[Game.selectedSlot].equals("QQ"))
                 {
-                    Game.setState((byte) 17);
+                    Game.setState(17);
                     PlayerStats.open(31);
                 }
                 else
                 {
-                    Game.setState((byte) 17);
+                    Game.setState(17);
                     PlayerStats.open(30);
                 }
             }
@@ -1326,7 +1324,7 @@ public final class MainMenu
                             SaveData.unlockedHeroes = new boolean[Config.heroSlots.length];
                         }
 
-                        SaveData.checkSlot("RMS_SJL_ROL_SG", SaveData.slot);
+                        SaveData.checkSlot(SaveData.roleStore, SaveData.slot);
 
                         if (SaveData.checkSlot(SaveData.mainGroup, Game.heroIndex))
                         {
@@ -1359,7 +1357,7 @@ public final class MainMenu
                 }
 
                 battlePhase = 4;
-                showHint = true;
+                heroSwitching = true;
                 spriteOffset[0] = spriteOffset[1] = labelOffset[0] = labelOffset[1] = 0;
                 detailText = buildInfoText();
             }
@@ -1374,7 +1372,7 @@ public final class MainMenu
                 }
 
                 battlePhase = 5;
-                showHint = true;
+                heroSwitching = true;
                 spriteOffset[0] = spriteOffset[1] = labelOffset[0] = labelOffset[1] = 0;
                 detailText = buildInfoText();
             }

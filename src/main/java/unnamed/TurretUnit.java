@@ -133,7 +133,7 @@ public final class TurretUnit extends GameEntity {
             if (Game.player != null && !Game.player.hasFlag(8192)
                     && Game.player.canAct() && isPickable(Game.player)
                     && MathUtil.intersects(attackBox, Game.player.getBody())) {
-                Game.player.facing = directionTo((int) Game.player.attrs[8], (int) attrs[8]);
+                Game.player.facing = directionTo(Game.player.attrs[8], attrs[8]);
                 Game.player.changeState((short) (getAttackPower() + 23));
                 Game.player.takeDamage(this, 100);
             }
@@ -145,14 +145,14 @@ public final class TurretUnit extends GameEntity {
                         && target.canAct() && isPickable(target)
                         && MathUtil.intersects(attackBox, target.getBody())) {
                     if (target instanceof Enemy) {
-                        target.facing = directionTo((int) target.attrs[8], (int) attrs[8]);
+                        target.facing = directionTo(target.attrs[8], attrs[8]);
                         target.changeState((short) (getAttackPower() + 13));
                         target.takeDamage(this, 200);
                     }
 
                     // Turrets in range take damage without being put into a hit state.
                     if (target instanceof TurretUnit) {
-                        target.facing = directionTo((int) target.attrs[8], (int) attrs[8]);
+                        target.facing = directionTo(target.attrs[8], attrs[8]);
                         target.takeDamage(this, 200);
                     }
                 }
@@ -245,7 +245,7 @@ public final class TurretUnit extends GameEntity {
                 changeState((short) 8);
             } else {
                 // The same thirds bucketing as takeDamage, but it gives the idle states 0, 2 or 4.
-                changeState((short) (0 + (stats[3] - stats[2]) * 3 / stats[3] * 2));
+                changeState((short) ((stats[3] - stats[2]) * 3 / stats[3] * 2));
             }
         }
 

@@ -74,7 +74,7 @@ public final class Tutorial extends GameEntity
       finished = false;
       waitCounter = 0;
       setFlag(8192);
-      clearFlag(6 + 2 + 0);
+      clearFlag(8);
       if (effects != null)
       {
          for (int i = effects.length; --i > 0;)
@@ -112,7 +112,7 @@ public final class Tutorial extends GameEntity
       int[] keys = new int[Game.texts[steps[stepIndex * 3 + 1]].length()];
       for (int i = 0; i < keys.length; i++)
       {
-         keys[i] = (int) Game.texts[steps[stepIndex * 3 + 1]].charAt(i);
+         keys[i] = Game.texts[steps[stepIndex * 3 + 1]].charAt(i);
          if (keys[i] == 'a')
             keys[i] = 6;
          if (keys[i] == 'b')
@@ -176,7 +176,7 @@ public final class Tutorial extends GameEntity
          } 
          else
          {
-            buffer.append(Game.texts[steps[stepIndex * 3 + 0]]); // hint text of the current step
+            buffer.append(Game.texts[steps[stepIndex * 3]]); // hint text of the current step
             String current = buffer.toString();
             scrolling = false;
             // Text width is taken as 14 pixels per character: 23 characters make 322, above 315,
@@ -226,11 +226,11 @@ public final class Tutorial extends GameEntity
    }
 
    /**
-    * previous must be a Tutorial, or the cast throws.
+    * entity must be a Tutorial, or the cast throws.
     */
-   public final void enter(GameEntity previous)
+   public final void enter(GameEntity entity)
    {
-      instance = (Tutorial) previous;
+      instance = (Tutorial) entity;
       if (!initialized)
       {
          initialized = true;
