@@ -158,22 +158,22 @@ public final class Achievements
     * Returns the condition text between the first "|" and the first "||". For "A|B||C" this gives
     * "B".
     */
-   public static String getTitle(final byte type)
+   public static String getTitle(final byte id)
    {
-      int s = titles[type].indexOf("|") + 1;
-      int e = titles[type].indexOf("||");
-      return titles[type].substring(s, e);
+      int start = titles[id].indexOf("|") + 1;
+      int end = titles[id].indexOf("||");
+      return titles[id].substring(start, end);
    }
    
    /**
     * Returns everything after the first "||": "A|B||C" gives "C". Without "||", indexOf gives -1,
     * so the result is the entry minus its first character rather than an exception.
     */
-   public static String getDescription(final byte type)
+   public static String getDescription(final byte id)
    {
-      int s = titles[type].indexOf("||") + 2;
-      int e = titles[type].length();
-      return titles[type].substring(s, e);
+      int start = titles[id].indexOf("||") + 2;
+      int end = titles[id].length();
+      return titles[id].substring(start, end);
    }
    
    /**

@@ -95,9 +95,9 @@ public final class MusicPlayer {
             }
 
             try {
-                // 400 is the Player STARTED state, so a track already playing is not restarted. A
+                // A track already playing (STARTED) is not restarted. A
                 // null player throws here, and the exception is caught and printed.
-                if (players[index].getState() != 400) {
+                if (players[index].getState() != Player.STARTED) {
                     players[index].setLoopCount(loopCount);
                     players[index].start();
                 }

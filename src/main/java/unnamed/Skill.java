@@ -7,15 +7,15 @@ public final class Skill
         this(skillId, 5);
     }
 
-    public Skill(int skillId, int maxLevel)
+    public Skill(int skillId, int slot)
     {
         this.skillId = skillId;
         level = 0;
         active = false;
         pointsSpent = 0;
-        this.maxLevel = maxLevel;
-        limit = 250;
-        extraBonus = 0;
+        this.slot = slot;
+        cooldownTime = 250;
+        cooldown = 0;
     }
 
     /**
@@ -28,8 +28,8 @@ public final class Skill
             if(level % 10 == 0)
                 return "Đạt cấp bậc tối cao!";
             else
-                return new StringBuffer().append("H\u1EA1 cấp,").append(formatDescription(level + 1)).toString();
-        return new StringBuffer().append("Cấp bậc hiện tại,").append(level != 0 ? formatDescription(level) : formatDescription(1)).toString();
+                return "H\u1EA1 cấp," + formatDescription(level + 1);
+        return "Cấp bậc hiện tại," + (level != 0 ? formatDescription(level) : formatDescription(1));
     }
 
     // Replaces the placeholders M, N, K, Y, D, X and E in the skill text with the stats of the given level.
@@ -74,9 +74,9 @@ public final class Skill
         return skillId;
     }
 
-    public final void setMaxLevel(int level)
+    public final void setMaxLevel(int slot)
     {
-        maxLevel = level;
+        this.slot = slot;
     }
 
     public final void setActive(boolean active)
@@ -184,14 +184,14 @@ public final class Skill
         return level;
     }
 
-    public final void setPointsSpent(int x)
+    public final void setPointsSpent(int points)
     {
-        pointsSpent = x;
+        pointsSpent = points;
     }
 
     public final int getKeyIndex()
     {
-        return maxLevel;
+        return slot;
     }
 
     public final void setSkillId(int skillId)
@@ -211,26 +211,26 @@ public final class Skill
 
     public final int getCooldownTime()
     {
-        return limit;
+        return cooldownTime;
     }
 
     public final void setLimit(int limit)
     {
-        this.limit = limit;
+        cooldownTime = limit;
     }
 
     public final int getCooldown()
     {
-        return extraBonus;
+        return cooldown;
     }
 
-    public final void setCooldown(int levels)
+    public final void setCooldown(int frames)
     {
-        extraBonus = levels;
+        cooldown = frames;
         // Negative values are stored as 0.
-        if (extraBonus < 0)
+        if (cooldown < 0)
         {
-            extraBonus = 0;
+            cooldown = 0;
         }
     }
 
@@ -255,12 +255,12 @@ public final class Skill
      */
     public final int getUpgradeCost()
     {
-        return level > 0 ? 1 : (int)SkillTables.skillInfo[skillId][6];
+        return level > 0 ? 1 : SkillTables.skillInfo[skillId][6];
     }
 
     public final int getRankCost()
     {
-        return level > 0 ? 1 : (int)SkillTables.skillInfo[skillId][6];
+        return level > 0 ? 1 : SkillTables.skillInfo[skillId][6];
     }
 
     public final String getName()
@@ -342,8 +342,7 @@ public final class Skill
 
     /**
      * Returns 0 on a successful raise, 1 when attribute 11 is below the cost, 2 when level is
-     * already 10 or more, and 3 when the cost is negative. The cap is fixed at 10 and ignores
-     * maxLevel.
+     * already 10 or more, and 3 when the cost is negative. The cap is fixed at 10.
      */
     public final int tryLevelUp()
     {
@@ -405,8 +404,8 @@ public final class Skill
     public int level;
     private boolean active;
     private int pointsSpent;
-    private int maxLevel;
-    private int limit;
-    private int extraBonus;
+    private int slot;
+    private int cooldownTime;
+    private int cooldown;
 
 }

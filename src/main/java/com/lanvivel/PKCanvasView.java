@@ -19,7 +19,6 @@ import org.microemu.android.device.AndroidFontManager;
 import org.microemu.android.device.AndroidInputMethod;
 import org.microemu.android.device.ui.AndroidCanvasUI;
 import org.microemu.android.device.ui.CanvasView;
-import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 public class PKCanvasView extends CanvasView {
@@ -40,7 +39,7 @@ public class PKCanvasView extends CanvasView {
 	 */
 	Element mElement = new Element();
 
-	private long lastTouchTime = 0;
+	private long hideTime = 0;
 
 	public PKCanvasView(Context context, AndroidCanvasUI ui) {
 		super(context, ui);
@@ -106,23 +105,23 @@ public class PKCanvasView extends CanvasView {
 		float wScale = (float) w / 320f;
 		float hScale = (float) h / 240f;
 
-		float aScale = (float) Math.min(wScale, hScale);
-		originScale = aScale;
+		float fitScale = Math.min(wScale, hScale);
+		originScale = fitScale;
 		// Truncated to a whole number for the default scale, while originScale keeps the exact
 		// fit. For an 800x600 view, originScale is 2.5 and currentScale is 2. A view smaller than
 		// 320x240 has no whole scale that fits: it keeps the exact fit.
-		if (aScale >= 1)
-			aScale = (int) aScale;
-		currentScale = aScale;
+		if (fitScale >= 1)
+			fitScale = (int) fitScale;
+		currentScale = fitScale;
 		this.screenWidth = w;
 		this.screenHeight = h;
 
 		setScreenScale(currentScale);
 
 		AndroidFontManager.clear();
-		MicroEmulatorActivity.config.FONT_SIZE_LARGE = (int) (28 / aScale);
-		MicroEmulatorActivity.config.FONT_SIZE_MEDIUM = (int) (20 / aScale);
-		MicroEmulatorActivity.config.FONT_SIZE_SMALL = (int) (16 / aScale);
+		MicroEmulatorActivity.config.FONT_SIZE_LARGE = (int) (28 / fitScale);
+		MicroEmulatorActivity.config.FONT_SIZE_MEDIUM = (int) (20 / fitScale);
+		MicroEmulatorActivity.config.FONT_SIZE_SMALL = (int) (16 / fitScale);
 
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -194,13 +193,12 @@ public class PKCanvasView extends CanvasView {
 			}
 			// This is a deadline, not a touch time: doDraw starts hiding the controls 3 seconds
 			// after the last touch.
-			this.lastTouchTime = System.currentTimeMillis() + 3000;
+			this.hideTime = System.currentTimeMillis() + 3000;
 
 			int x;
 			int y;
 			AndroidInputMethod inputMethod;
-			Device device = DeviceFactory.getDevice();
-			inputMethod = (AndroidInputMethod) device.getInputMethod();
+			inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
 			x = (int) event.getX();
 			y = (int) event.getY();
 			// Inverse of the matrix set in setScreenScale, which maps view to 320x240 game
@@ -230,10 +228,8 @@ public class PKCanvasView extends CanvasView {
 	private Boolean _dragging = false;
 
 	public void update(MotionEvent e) {
-		Device device;
 		AndroidInputMethod inputMethod;
-		device = DeviceFactory.getDevice();
-		inputMethod = (AndroidInputMethod) device.getInputMethod();
+		inputMethod = (AndroidInputMethod) DeviceFactory.getDevice().getInputMethod();
 		
 		if (e != null || lastEvent != null) {
 			// When called with null, the last event is replayed, so a held drag keeps repeating
@@ -245,16 +241,16 @@ public class PKCanvasView extends CanvasView {
 			} else if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				float ry = e.getY() - inity;
 				float rx = e.getX() - initx;
-				float radisu = (float) Math.sqrt(rx * rx + ry * ry);
+				float radius = (float) Math.sqrt(rx * rx + ry * ry);
 				// A drag starts only on a down event within 60 px of the stick centre (50, 170).
 				// It lasts until an up event.
-				if (radisu < 60)
+				if (radius < 60)
 					_dragging = true;
 			}
 			if (_dragging) {
 				double rad = Math.atan2(e.getY() - inity, e.getX() - initx);
 				// angle in degrees
-				double r = Math.round(rad / (double)0.0174532925199432957692);
+				double degrees = Math.round(rad / 0.0174532925199432957692);
 				float ry = e.getY() - inity;
 				float rx = e.getX() - initx;
 				float distance = (float) Math.sqrt(rx * rx + ry * ry);
@@ -271,17 +267,17 @@ public class PKCanvasView extends CanvasView {
 				// as -60, both checks run and the later one wins, because joystickKey releases the
 				// other keys.
 				if (distance > 18) {
-					if (r >= 60 && r <= 120)
+					if (degrees >= 60 && degrees <= 120)
 						joystickKey(inputMethod, 56);
-					if (r >= -30 && r <= 30)
+					if (degrees >= -30 && degrees <= 30)
 						joystickKey(inputMethod, 54);
-					if ((r <= -150 && r >= -180) || (r >= 150 && r <= 180))
+					if ((degrees <= -150 && degrees >= -180) || (degrees >= 150 && degrees <= 180))
 						joystickKey(inputMethod, 52);
-					if (r <= -60 && r >= -120)
+					if (degrees <= -60 && degrees >= -120)
 						joystickKey(inputMethod, 50);
-					if (r >= -150 && r <= -120)
+					if (degrees >= -150 && degrees <= -120)
 						joystickKey(inputMethod, 49);
-					if (r >= -60 && r <= -30)
+					if (degrees >= -60 && degrees <= -30)
 						joystickKey(inputMethod, 51);
 				}
 			} else if (!_dragging) {
@@ -456,19 +452,19 @@ public class PKCanvasView extends CanvasView {
 
 		public void doDraw(Canvas ca) {
 			Paint paint = new Paint();
-			long lastTimer = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// setVisible ignores repeated calls, so the fade-out starts only once after the
 			// deadline passes.
-			if (lastTimer > lastTouchTime) {
+			if (now > hideTime) {
 				setVisible(false);
 			}
 			boolean drawJoyStick = visible;
 			// fade in or out while the transition is running
-			if (lastTimer >= startTime && lastTimer <= endTime) {
+			if (now >= startTime && now <= endTime) {
 				drawJoyStick = true;
 				// Linear fade over 500 ms. Halfway through a fade-in the alpha is 0 + 220*250/500
 				// = 110. Outside a transition the paint keeps its default alpha.
-				int alpha = (int) (startAlpha + (((long) (endAlpha - startAlpha) * (lastTimer - startTime)) / (endTime - startTime)));
+				int alpha = (int) (startAlpha + (((long) (endAlpha - startAlpha) * (now - startTime)) / (endTime - startTime)));
 				paint.setAlpha(alpha);
 			}
 			if (drawJoyStick) {
@@ -478,13 +474,13 @@ public class PKCanvasView extends CanvasView {
 					BitmapFactory.decodeStream(is);
 					is.close();
 					is = getResources().getAssets().open("joystick_bg_2.png");
-					Bitmap jtb = BitmapFactory.decodeStream(is);
+					Bitmap background = BitmapFactory.decodeStream(is);
 					is.close();
 					is = getResources().getAssets().open("action.png");
 					BitmapFactory.decodeStream(is);
 					is.close();
 
-					ca.drawBitmap(jtb, backgroundX, backgroundY, paint);
+					ca.drawBitmap(background, backgroundX, backgroundY, paint);
 
 					for (MRect m : regions) {
 						m.draw(ca, paint);
@@ -504,13 +500,13 @@ public class PKCanvasView extends CanvasView {
 						android.graphics.Region.Op.REPLACE);
 				// Right and top edges of the view in game coordinates. At scale 2 with offsets 80
 				// and 0 this gives 360 and 0, so the button spans 330..360.
-				int xx = (int) ((screenWidth - offsetX) / currentScale);
-				int yy = (int) (-offsetY / currentScale);
+				int rightEdge = (int) ((screenWidth - offsetX) / currentScale);
+				int topEdge = (int) (-offsetY / currentScale);
 				
 				if (originScale - currentScale > 0.01)
-					ca.drawBitmap(fullScreenOn, xx - 30, yy, new Paint());
+					ca.drawBitmap(fullScreenOn, rightEdge - 30, topEdge, new Paint());
 				else
-					ca.drawBitmap(fullScreenOff, xx - 30, yy, new Paint());
+					ca.drawBitmap(fullScreenOff, rightEdge - 30, topEdge, new Paint());
 
 				ca.clipRect(clip, android.graphics.Region.Op.REPLACE);
 			}
@@ -526,9 +522,9 @@ public class PKCanvasView extends CanvasView {
 			// The hit test uses the same edge coordinates as doDraw, so the button area and its
 			// image stay aligned.
 			if (originScale > 1 && originScale - (int)originScale > 0.01) {
-				int xx = (int) ((screenWidth - offsetX) / currentScale);
-				int yy = (int) (-offsetY / currentScale);
-				if (x <= xx && x >= xx - 30 && y >= yy && y <= yy + 30) {
+				int rightEdge = (int) ((screenWidth - offsetX) / currentScale);
+				int topEdge = (int) (-offsetY / currentScale);
+				if (x <= rightEdge && x >= rightEdge - 30 && y >= topEdge && y <= topEdge + 30) {
 					// Toggles between the exact fractional fit and the truncated whole-number
 					// scale.
 					if (originScale - currentScale > 0.01)
