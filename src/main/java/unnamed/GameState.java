@@ -182,10 +182,10 @@ public final class GameState {
         }
     }
 
-    public static void openPlatformUrl(int l) {
+    public static void openPlatformUrl(int index) {
         try {
-            if (!recommendTexts[l].startsWith("#")) {
-                CMIDlet.instance.platformRequest(recommendTexts[l]);
+            if (!recommendTexts[index].startsWith("#")) {
+                CMIDlet.instance.platformRequest(recommendTexts[index]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -201,7 +201,7 @@ public final class GameState {
         messageShown = shown;
     }
 
-    public static void paintMessage(Graphics g, short short1, short short2) {
+    public static void paintMessage(Graphics g, short width, short height) {
         if (!disabledFlag) {
             Game.paintBackground(g, 0);
             if (Game.state != 20) {

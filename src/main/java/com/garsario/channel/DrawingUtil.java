@@ -21,28 +21,28 @@ final class DrawingUtil {
     }
 
     // 判断点是否在矩形内
-    static final boolean isRectOutside(int width, int height, short[] rect) {
-        boolean outside = false;
+    static final boolean isRectOutside(int x, int y, short[] rect) {
+        boolean inside = false;
         int rectWidth = (rect[2] - rect[0]);
         int rectHeight = (rect[3] - rect[1]);
         // An OR of two ints is negative if either one is, so this requires both sizes >= 0.
         if ((rectWidth | rectHeight) >= 0) {
             int startX = rect[0];
             int startY = rect[1];
-            if (width >= startX && height >= startY) {
+            if (x >= startX && y >= startY) {
                 int endX = (rectWidth + startX);
                 int endY = (rectHeight + startY);
-                if ((endX < startX || endX > width) && (endY < startY || endY > height)) {
-                    outside = true;
+                if ((endX < startX || endX > x) && (endY < startY || endY > y)) {
+                    inside = true;
                 }
             }
         }
-        return outside;
+        return inside;
     }
 
     // 文本换行计算（返回文本区域右边界和底部坐标）
     static int[] wrapText(Graphics g, String text, int startX, int startY,
-                          int availableWidth, int maxY, int maxX) {
+                          int availableWidth, int maxY, int textColor) {
         if (text == null || text.equals("")) {
             throw new IllegalArgumentException();
         }
@@ -89,8 +89,7 @@ final class DrawingUtil {
                         currentX = startX;
                     }
                     // Once past maxY, X stops advancing but lines are still counted.
-                    if (currentY > maxY) ;
-                    else {
+                    if (currentY <= maxY) {
                         currentX = nextX;
                     }
                     break;
@@ -161,8 +160,7 @@ final class DrawingUtil {
                         nextX = currentChar != ' ' ? posX + charWidth : posX;
                         currentX = posX;
                     }
-                    if (currentY > posY + maxHeight) ;
-                    else {
+                    if (currentY <= posY + maxHeight) {
                         // 绘制阴影和文本
                         g.setColor(0);
                         g.drawChar(currentChar, currentX, currentY + 1, anchor);

@@ -20,8 +20,8 @@ final class KeyState {
     private static int queueHead;
 
     // 键值转位掩码
-    public static int keyCodeToMask(int keyCode, int keyChar) {
-        switch (keyCode) {
+    public static int keyCodeToMask(int gameAction, int keyCode) {
+        switch (gameAction) {
             case 1:
                 return 1;// UP
             case 6:
@@ -33,7 +33,7 @@ final class KeyState {
             case 8:
                 return 262144;// FIRE
             default:
-                switch (keyChar) {
+                switch (keyCode) {
                     case 42:
                         return 16384;// *
                     case 35:

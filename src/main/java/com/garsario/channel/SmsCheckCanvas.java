@@ -124,50 +124,50 @@ final class SmsCheckCanvas extends Canvas
     }
     
     // Builds a 32 pixel wide vertical gradient once and tiles it across the width below the header.
-    private static void drawGradientBar(final Graphics graphics, final int i, final int j, final int k, final int n, final int width, final int height) {
+    private static void drawGradientBar(final Graphics graphics, final int topColor, final int bottomColor, final int x, final int y, final int width, final int height) {
         // The tile is built on the first call only, with that call's height. Later calls reuse it
         // even if the height or bottomBarHeight changes.
         if (SmsCheckCanvas.logo == null) {
             SmsCheckCanvas.logo = Image.createImage(32, height);
-            final Graphics graphics2 = SmsCheckCanvas.logo.getGraphics();
+            final Graphics tileGraphics = SmsCheckCanvas.logo.getGraphics();
             for (int m = 0; m < height; ++m) {
                 // For height 200, row 0 is (0,102,133) and the last row is (2,39,69), since Java
                 // integer division truncates toward zero.
-                graphics2.setColor(m * 3 / height + 0, m * -64 / height + 102, m * -65 / height + 133);
-                graphics2.fillRect(0, m, 32, m);
+                tileGraphics.setColor(m * 3 / height, m * -64 / height + 102, m * -65 / height + 133);
+                tileGraphics.fillRect(0, m, 32, m);
             }
         }
-        int n3;
+        int tileCount;
         // The tile count is rounded up so the last partial tile reaches the right edge. For
         // example, width 240 gives 8 tiles, and a width of 0 or less still draws 1.
         if (width % 32 == 0) {
-            n3 = width / 32;
+            tileCount = width / 32;
         }
         else {
-            n3 = width / 32 + 1;
+            tileCount = width / 32 + 1;
         }
-        if (n3 <= 0) {
-            n3 = 1;
+        if (tileCount <= 0) {
+            tileCount = 1;
         }
-        for (int j2 = 0; j2 < n3; ++j2) {
-            graphics.drawImage(SmsCheckCanvas.logo, (j2 << 5) + 0, 24, 0);
+        for (int tile = 0; tile < tileCount; ++tile) {
+            graphics.drawImage(SmsCheckCanvas.logo, tile << 5, 24, 0);
         }
     }
     
     /**
-     * The box is centred on n vertically. The first drawText call measures the text bottom, and
-     * the top moves up by half the text height. For example, n = 160 with a bottom of 220 moves
+     * The box is centred on y vertically. The first drawText call measures the text bottom, and
+     * the top moves up by half the text height. For example, y = 160 with a bottom of 220 moves
      * the top to 130. The fill covers the text drawn while measuring, so the final draw must come
      * after fillRect and drawRect.
      */
-    private static void drawMessageBox(final Graphics graphics, final int x, int n, final String s) {
-        n -= (DrawingUtil.wrapText(graphics, s, x + 5, n + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - n, 11857663)[1] - n) / 2;
-        final int n2 = drawWrappedText(graphics, s, x + 5, n + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - n, 20, 11857663, false)[1];
+    private static void drawMessageBox(final Graphics graphics, final int x, int y, final String text) {
+        y -= (DrawingUtil.wrapText(graphics, text, x + 5, y + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - y, 11857663)[1] - y) / 2;
+        final int bottom = drawWrappedText(graphics, text, x + 5, y + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - y, 20, 11857663, false)[1];
         graphics.setColor(84073);
-        graphics.fillRect(x, n, SmsCheckCanvas.screenWidth - x * 2, n2 - n);
+        graphics.fillRect(x, y, SmsCheckCanvas.screenWidth - x * 2, bottom - y);
         graphics.setColor(16777215);
-        graphics.drawRect(x, n, SmsCheckCanvas.screenWidth - x * 2, n2 - n);
-        drawWrappedText(graphics, s, x + 5, n + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - n, 20, 11857663, false);
+        graphics.drawRect(x, y, SmsCheckCanvas.screenWidth - x * 2, bottom - y);
+        drawWrappedText(graphics, text, x + 5, y + 5, SmsCheckCanvas.screenWidth - (x + 5) * 2, SmsCheckCanvas.screenHeight - y, 20, 11857663, false);
     }
     
     /**
@@ -183,18 +183,17 @@ final class SmsCheckCanvas extends Canvas
      * an estimate: the character count times one wide glyph's width. The y value is the bottom
      * reported by DrawingUtil.drawText.
      */
-    private static int[] drawWrappedText(final Graphics graphics, final String s, final int n, int n4, final int n2, final int n3, final int n5, final int n6, final boolean b) {
+    private static int[] drawWrappedText(final Graphics graphics, final String text, final int x, int y, final int maxWidth, final int maxHeight, final int anchor, final int color, final boolean scroll) {
         int[] array;
-        if (s == null || s.equals("")) {
-            array = new int[] { n, n4 };
+        if (text == null || text.equals("")) {
+            array = new int[] { x, y };
         }
         else {
             final int charWidth = graphics.getFont().charWidth('\u5bbd');
-            final int[] drawText = DrawingUtil.drawText(graphics, s, n, n4, n2, n3, 20, 11857663, b);
-            n4 = drawText[1];
+            y = DrawingUtil.drawText(graphics, text, x, y, maxWidth, maxHeight, 20, 11857663, scroll)[1];
             array = new int[2];
-            array[0] = s.length() * charWidth + n;
-            array[1] = n4;
+            array[0] = text.length() * charWidth + x;
+            array[1] = y;
         }
         return array;
     }
@@ -410,7 +409,7 @@ final class SmsCheckCanvas extends Canvas
         // and bottom-right corners.
         drawShadowText(graphics, "X\u00e1c nh\u1eadn", 5, SmsCheckCanvas.screenHeight - 2, 36, 16777215, false);
         drawShadowText(graphics, "Tr\u1edf v\u1ec1", SmsCheckCanvas.screenWidth - 5, SmsCheckCanvas.screenHeight - 2, 40, 16777215, false);
-        final int[] drawShadowText = drawShadowText(graphics, "G\u1eedi tin nh\u1eafn", 5, 28, 20, 11857663, true);
+        final int[] titleBounds = drawShadowText(graphics, "G\u1eedi tin nh\u1eafn", 5, 28, 20, 11857663, true);
         final StringBuffer sb = new StringBuffer();
         if (SmsCheckCanvas.message != null) {
             sb.append(SmsCheckCanvas.message);
@@ -426,7 +425,7 @@ final class SmsCheckCanvas extends Canvas
                 break;
             }
         }
-        drawWrappedText(graphics, sb.toString(), 5, drawShadowText[1], SmsCheckCanvas.screenWidth - 10, SmsCheckCanvas.screenHeight - drawShadowText[1] - SmsCheckCanvas.bottomBarHeight, 20, 11857663, true);
+        drawWrappedText(graphics, sb.toString(), 5, titleBounds[1], SmsCheckCanvas.screenWidth - 10, SmsCheckCanvas.screenHeight - titleBounds[1] - SmsCheckCanvas.bottomBarHeight, 20, 11857663, true);
         switch (this.state) {
             case 0:
             {
@@ -499,7 +498,7 @@ final class SmsCheckCanvas extends Canvas
                             drawMessageBox(graphics, SmsCheckCanvas.screenWidth >> 3, SmsCheckCanvas.screenHeight >> 1, "G\u1eedi tin nh\u1eafn th\u00e0nh c\u00f4ng, nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c ch\u01a1i!");
                             return;
                         }
-                        drawMessageBox(graphics, SmsCheckCanvas.screenWidth >> 3, SmsCheckCanvas.screenHeight >> 1, new StringBuffer().append("G\u1eedi tin nh\u1eafn th\u00e0nh c\u00f4ng").append(SmsCheckCanvas.sentCount).append(" tin, c\u00f2n ").append(SmsCheckCanvas.targetCount - SmsCheckCanvas.sentCount).append(" tin\nNh\u1ea5n n\u00fat\u201cX\u00e1c nh\u1eadn\u201d \u0111\u1ec3 g\u1eedi tin th\u1ee9 ").append(SmsCheckCanvas.sentCount + 1).append(" tin ").toString());
+                        drawMessageBox(graphics, SmsCheckCanvas.screenWidth >> 3, SmsCheckCanvas.screenHeight >> 1, "G\u1eedi tin nh\u1eafn th\u00e0nh c\u00f4ng" + SmsCheckCanvas.sentCount + " tin, c\u00f2n " + (SmsCheckCanvas.targetCount - SmsCheckCanvas.sentCount) + " tin\nNh\u1ea5n n\u00fat\u201cX\u00e1c nh\u1eadn\u201d \u0111\u1ec3 g\u1eedi tin th\u1ee9 " + (SmsCheckCanvas.sentCount + 1) + " tin ");
                         return;
                     }
                     case 2:
