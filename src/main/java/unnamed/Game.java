@@ -94,9 +94,9 @@ public final class Game extends Canvas implements Runnable {
         MainMenu.resetState();
     }
 
-    public static void setState(int s)
+    public static void setState(int screen)
     {
-        if (s == 19)
+        if (screen == 19)
         {
             if (!dialogShown)
             {
@@ -109,14 +109,14 @@ public final class Game extends Canvas implements Runnable {
         if (dialogShown)
         {
             dialogShown = false;
-            if (s == state)
+            if (screen == state)
             {
                 return;
             }
         }
 
         byte old = state;
-        state = (byte) s;
+        state = (byte) screen;
 
         if (old == 20 && state != 20)
         {
@@ -162,14 +162,14 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Goes into the screen s with the hero's save loaded (SaveData.checkSlot of the hero's record
+     * Goes into the given screen with the hero's save loaded (SaveData.checkSlot of the hero's record
      * has just filled SaveData.dataEntries): its level, progress, gold and kills, his skill points,
      * skills, inventory and gear (the worn pieces put on again).
      */
-    public static void loadSlot(int s)
+    public static void loadSlot(int screen)
     {
         SaveData entry = SaveData.dataEntries[SaveData.slot - 1];
-        setState(s);
+        setState(screen);
         // The same hero plays on as he is (skills, points, gear); startStage builds another.
         startStage();
         player.stats[0] = entry.ranks[0];
@@ -245,8 +245,8 @@ public final class Game extends Canvas implements Runnable {
         return false;
     }
 
-    /** Clears the screen to the frame colour; n picks the frame (0 the menu's). */
-    public static void drawFrame(Graphics g, int n)
+    /** Clears the screen to the frame colour; kind picks the frame (0 the menu's). */
+    public static void drawFrame(Graphics g, int kind)
     {
         g.setClip(0, 0, 320, 240);
         g.setColor(0x101828);
@@ -767,7 +767,7 @@ public final class Game extends Canvas implements Runnable {
         stageLoaded = true;
         if (state != 8)
         {
-            setState((byte) 8);
+            setState(8);
         }
     }
 
@@ -798,7 +798,7 @@ public final class Game extends Canvas implements Runnable {
                 // a cleared level completes the slot's trial; the hero's progress is kept
                 unlocked[SaveData.slot - 1] = true;
                 PlayerStats.saveGame();
-                setState((byte) 20);
+                setState(20);
             }
             return;
         }
@@ -820,14 +820,14 @@ public final class Game extends Canvas implements Runnable {
             }
             if (!KeyState.active)
             {
-                setState((byte) 4);
+                setState(4);
             }
         }
         // The left soft key opens the hero's skills (PlayerStats page 5).
         if (state == 4 && KeyState.matches(65536))
         {
             PlayerStats.open(5);
-            setState((byte) 17);
+            setState(17);
             return;
         }
         if (!GameEntity.frozen)
@@ -866,7 +866,7 @@ public final class Game extends Canvas implements Runnable {
             int ty = followed.attrs[9] - 160;
             moveCamera(cameraX + (tx - cameraX) / followLag, cameraY + (ty - cameraY) / followLag);
         }
-        int ms = frameTime > 0 ? frameTime : 50;
+        int ms = frameTime > 0 ? frameTime : FRAME_MS;
         if (shakeTime > 0)
         {
             shakeTime -= ms;
@@ -932,7 +932,7 @@ public final class Game extends Canvas implements Runnable {
             return;
         }
         GameEntity[] order = new GameEntity[entities.length];
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < entities.length; i++)
         {
             GameEntity e = entities[i];
@@ -940,7 +940,7 @@ public final class Game extends Canvas implements Runnable {
             {
                 continue;
             }
-            int j = n++;
+            int j = count++;
             while (j > 0 && order[j - 1].attrs[9] > e.attrs[9])
             {
                 order[j] = order[j - 1];
@@ -948,7 +948,7 @@ public final class Game extends Canvas implements Runnable {
             }
             order[j] = e;
         }
-        for (int i = 0; i < n; i++)
+        for (int i = 0; i < count; i++)
         {
             GameEntity e = order[i];
             e.render(g, e.attrs[8] - cameraX + shakeX, e.attrs[9] - cameraY + shakeY);

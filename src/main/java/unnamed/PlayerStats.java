@@ -46,10 +46,10 @@ public final class PlayerStats
         SaveData.slot = 1;
     }
 
-    public static void open(int n)
+    public static void open(int pageId)
     {
-        page = n;
-        lastPage = n;
+        page = pageId;
+        lastPage = pageId;
         dialogStep = -1;
         hasMessage = false;
     }
@@ -74,11 +74,11 @@ public final class PlayerStats
     }
 
     /**
-     * The frame of panel n (its row 0 is the whole box).
+     * The frame of the panel (its row 0 is the whole box).
      */
-    public static void showPanel(Graphics g, int n)
+    public static void showPanel(Graphics g, int panel)
     {
-        short[] box = TextRenderer.measure(n, 0);
+        short[] box = TextRenderer.measure(panel, 0);
         MathUtil.fillRect(g, box[0], box[1], box[2], box[3], 0xC0102040);
         g.setColor(0xF2CB3B);
         g.drawRect(box[0], box[1], box[2] - 1, box[3] - 1);
@@ -223,7 +223,7 @@ public final class PlayerStats
     {
         KeyState.reset();
         MainMenu.resume();
-        Game.setState((byte) 20);
+        Game.setState(20);
     }
 
     // ---- screen 17 pages ----
@@ -294,9 +294,9 @@ public final class PlayerStats
             case 4:
                 if (Game.player != null)
                 {
-                    short[] s = Game.player.stats;
-                    row(g, "Cấp " + s[0] + "  Máu " + s[2] + "/" + s[3] + "  Vàng " + Game.gold, 3);
-                    row(g, "Công " + s[6] + "  Thủ " + s[7] + "  Điểm " + s[11], 4);
+                    short[] stats = Game.player.stats;
+                    row(g, "Cấp " + stats[0] + "  Máu " + stats[2] + "/" + stats[3] + "  Vàng " + Game.gold, 3);
+                    row(g, "Công " + stats[6] + "  Thủ " + stats[7] + "  Điểm " + stats[11], 4);
                 }
 
                 row(g, "Mở giới hạn cấp?", 5);
@@ -347,7 +347,7 @@ public final class PlayerStats
                 if (ok || back)
                 {
                     saveGame();
-                    Game.setState(ok ? (byte) 20 : (byte) 0);
+                    Game.setState(ok ? 20 : 0);
                 }
 
                 break;
@@ -360,7 +360,7 @@ public final class PlayerStats
                 }
                 else if (back)
                 {
-                    Game.setState((byte) 4);
+                    Game.setState(4);
                 }
 
                 break;
@@ -369,11 +369,11 @@ public final class PlayerStats
             case 31:
                 if (ok)
                 {
-                    Game.setState((byte) 0);
+                    Game.setState(0);
                 }
                 else if (back)
                 {
-                    Game.setState((byte) 20);
+                    Game.setState(20);
                 }
                 else if (page == 31 && KeyState.matches(16))
                 {
@@ -409,7 +409,7 @@ public final class PlayerStats
                 }
                 else if (back)
                 {
-                    Game.setState((byte) 4);
+                    Game.setState(4);
                 }
 
                 break;
