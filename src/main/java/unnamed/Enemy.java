@@ -57,8 +57,8 @@ public final class Enemy extends GameEntity
     @Override
     public final void updateSprite()
     {
-        int s = attrs[3];
-        super.setAnimation(s >= 0 && s < stateToAnim.length ? stateToAnim[s] : (short) 0);
+        int state = attrs[3];
+        super.setAnimation(state >= 0 && state < stateToAnim.length ? stateToAnim[state] : (short) 0);
     }
 
     @Override

@@ -34,13 +34,13 @@ final class LevelLoader
             {
                 continue;
             }
-            int sp = line.indexOf(' ');
-            String word = sp < 0 ? line : line.substring(0, sp);
-            String rest = sp < 0 ? "" : line.substring(sp + 1).trim();
+            int space = line.indexOf(' ');
+            String word = space < 0 ? line : line.substring(0, space);
+            String rest = space < 0 ? "" : line.substring(space + 1).trim();
             if (word.equals("map"))
             {
-                short[] n = numbers(rest);
-                map = new TileMap(n[0], n[1]);
+                short[] size = numbers(rest);
+                map = new TileMap(size[0], size[1]);
             }
             else if (word.equals("row") && map != null)
             {
@@ -62,8 +62,8 @@ final class LevelLoader
             }
             else if (word.equals("flag"))
             {
-                short[] n = numbers(rest);
-                Game.stage.flags[n[0]] = n[1];
+                short[] flag = numbers(rest);
+                Game.stage.flags[flag[0]] = flag[1];
             }
             else if (word.equals("script"))
             {
@@ -88,46 +88,45 @@ final class LevelLoader
         Game.stage.waves = new short[rounds.size()][][];
         for (int r = 0; r < rounds.size(); r++)
         {
-            Vector v = (Vector) rounds.elementAt(r);
-            Game.stage.waves[r] = new short[v.size()][];
-            v.copyInto(Game.stage.waves[r]);
+            Vector round = (Vector) rounds.elementAt(r);
+            Game.stage.waves[r] = new short[round.size()][];
+            round.copyInto(Game.stage.waves[r]);
         }
         // Slot 0 stays for the hero.
         Game.entities[0] = new Explosion();
         Game.entities[0].setFlag(8192);
         for (int i = 0; i < rows.size(); i++)
         {
-            Object o = rows.elementAt(i);
-            if (o instanceof String)
+            Object entry = rows.elementAt(i);
+            if (entry instanceof String)
             {
-                short[] row = numbers((String) o);
-                GameEntity e = Game.placeEntity(row);
-                if (e != null)
+                GameEntity template = Game.placeEntity(numbers((String) entry));
+                if (template != null)
                 {
-                    e.clearFlag(16);
-                    e.clearFlag(8);
-                    if (e instanceof Projectile)
+                    template.clearFlag(16);
+                    template.clearFlag(8);
+                    if (template instanceof Projectile)
                     {
-                        Projectile.templateId = e.attrs[1];
+                        Projectile.templateId = template.attrs[1];
                     }
-                    else if (e instanceof Explosion)
+                    else if (template instanceof Explosion)
                     {
-                        Projectile.explosionTemplateId = e.attrs[1];
+                        Projectile.explosionTemplateId = template.attrs[1];
                     }
                 }
             }
             else
             {
-                Game.placeEntity((short[]) o);
+                Game.placeEntity((short[]) entry);
             }
         }
         Game.entities[0] = null;
         return start;
     }
 
-    static short[] numbers(String s)
+    static short[] numbers(String text)
     {
-        String[] words = SpriteAnim.words(s);
+        String[] words = SpriteAnim.words(text);
         short[] out = new short[words.length];
         for (int k = 0; k < out.length; k++)
         {

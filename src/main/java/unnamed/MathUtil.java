@@ -154,27 +154,27 @@ public final class MathUtil
     }
 
     /**
-     * Draws s at x, y by anchor in color, ringed by one pixel of outline (-1: no ring).
+     * Draws text at x, y by anchor in color, ringed by one pixel of outline (-1: no ring).
      */
-    public static void drawBoxedText(Graphics g, String s, int x, int y, int anchor, int color, int outline)
+    public static void drawBoxedText(Graphics g, String text, int x, int y, int anchor, int color, int outline)
     {
         if (outline != -1)
         {
-            TextPainter.drawString(g, s, x - 1, y, anchor, outline);
-            TextPainter.drawString(g, s, x + 1, y, anchor, outline);
-            TextPainter.drawString(g, s, x, y - 1, anchor, outline);
-            TextPainter.drawString(g, s, x, y + 1, anchor, outline);
+            TextPainter.drawString(g, text, x - 1, y, anchor, outline);
+            TextPainter.drawString(g, text, x + 1, y, anchor, outline);
+            TextPainter.drawString(g, text, x, y - 1, anchor, outline);
+            TextPainter.drawString(g, text, x, y + 1, anchor, outline);
         }
-        TextPainter.drawString(g, s, x, y, anchor, color);
+        TextPainter.drawString(g, text, x, y, anchor, color);
     }
 
     /**
-     * Draws s wrapped to the width of box {-, x, y, w, h}, its first line at top, clipped to the
+     * Draws text wrapped to the width of box {-, x, y, w, h}, its first line at top, clipped to the
      * box; HCENTER centres each line in the box. Returns the height of the whole text.
      */
-    public static int drawWrapped(Graphics g, String s, int top, short[] box, int anchor, int color)
+    public static int drawWrapped(Graphics g, String text, int top, short[] box, int anchor, int color)
     {
-        return ScrollPanel.drawScroll(g, s, top - box[2], box[1], box[2], box[3], box[4], 0, anchor, color, -1);
+        return ScrollPanel.drawScroll(g, text, top - box[2], box[1], box[2], box[3], box[4], 0, anchor, color, -1);
     }
 
     /** x of the point radius away at angle (256 to the full turn). */

@@ -11,15 +11,15 @@ public final class Overlay
     public static boolean visible;
 
     /** The message box in the middle of the screen. */
-    public static void draw(Graphics g, String s)
+    public static void draw(Graphics g, String text)
     {
-        box(g, s, 120);
+        box(g, text, 120);
     }
 
     /** The message box in the lower part of the screen. */
-    public static void drawMessage(Graphics g, String s)
+    public static void drawMessage(Graphics g, String text)
     {
-        box(g, s, 190);
+        box(g, text, 190);
     }
 
     public static void hide()
@@ -32,15 +32,14 @@ public final class Overlay
      */
     public static void fillPanel(Graphics g, int style, int x, int y, int w, int h, int alpha)
     {
-        int a = alpha * 255 / 100;
-        MathUtil.fillRect(g, x, y, w, h, (a << 24) | (style == 0 ? 0 : 0x102040));
+        MathUtil.fillRect(g, x, y, w, h, ((alpha * 255 / 100) << 24) | (style == 0 ? 0 : 0x102040));
     }
 
-    private static void box(Graphics g, String s, int centreY)
+    private static void box(Graphics g, String text, int centreY)
     {
         visible = true;
         Font font = g.getFont();
-        String[] lines = MathUtil.splitText(s, font, 240);
+        String[] lines = MathUtil.splitText(text, font, 240);
         int h = lines.length * font.getHeight() + 12;
         int y = centreY - h / 2;
         fillPanel(g, 1, 30, y, 260, h, 85);

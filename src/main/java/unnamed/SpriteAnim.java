@@ -149,16 +149,16 @@ public final class SpriteAnim
         looping = new boolean[anims.size()];
         for (int a = 0; a < frames.length; a++)
         {
-            Vector v = (Vector) anims.elementAt(a);
-            frames[a] = new short[v.size()][];
-            v.copyInto(frames[a]);
+            Vector animFrames = (Vector) anims.elementAt(a);
+            frames[a] = new short[animFrames.size()][];
+            animFrames.copyInto(frames[a]);
             looping[a] = ((Boolean) loops.elementAt(a)).booleanValue();
         }
     }
 
     static String[] words(String line)
     {
-        Vector v = new Vector();
+        Vector parts = new Vector();
         int i = 0;
         while (i < line.length())
         {
@@ -166,18 +166,18 @@ public final class SpriteAnim
             {
                 i++;
             }
-            int s = i;
+            int start = i;
             while (i < line.length() && line.charAt(i) != ' ')
             {
                 i++;
             }
-            if (i > s)
+            if (i > start)
             {
-                v.addElement(line.substring(s, i));
+                parts.addElement(line.substring(start, i));
             }
         }
-        String[] out = new String[v.size()];
-        v.copyInto(out);
+        String[] out = new String[parts.size()];
+        parts.copyInto(out);
         return out;
     }
 
@@ -246,7 +246,7 @@ public final class SpriteAnim
      */
     public void draw(Graphics g, int anim, short[] state, int x, int y, boolean flip, short[] parts)
     {
-        draw(g, anim, (int) state[0], x, y, flip, parts);
+        draw(g, anim, state[0], x, y, flip, parts);
     }
 
     /**

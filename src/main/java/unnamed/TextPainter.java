@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextPainter
 {
-    public static void drawString(Graphics g, String s, int x, int y, int anchor, int color)
+    public static void drawString(Graphics g, String text, int x, int y, int anchor, int color)
     {
-        if (s == null)
+        if (text == null)
         {
             return;
         }
@@ -28,6 +28,6 @@ public final class TextPainter
         {
             anchor |= Graphics.TOP;
         }
-        g.drawString(s, x, y, anchor);
+        g.drawString(text, x, y, anchor);
     }
 }

@@ -23,9 +23,9 @@ public final class TextRenderer
         {30, 80, 260, 80}, {40, 88, 240, 18}, {40, 88, 240, 18}, {40, 88, 240, 18}, {40, 92, 240, 60}
     };
 
-    private static short[][] panel(int n)
+    private static short[][] panel(int id)
     {
-        switch (n)
+        switch (id)
         {
             case 26:
                 return PANEL_26;
@@ -42,43 +42,43 @@ public final class TextRenderer
     public static short[] measure(int panel, int row)
     {
         short[][] rows = panel(panel);
-        short[] r = rows[row < rows.length ? row : 0];
-        return new short[] {r[0], r[1], r[2], r[3]};
+        short[] box = rows[row < rows.length ? row : 0];
+        return new short[] {box[0], box[1], box[2], box[3]};
     }
 
     /**
-     * Draws s in the row: from its top, placed across it by anchor (LEFT, HCENTER, RIGHT), over a
+     * Draws text in the row: from its top, placed across it by anchor (LEFT, HCENTER, RIGHT), over a
      * fill of bg (-1: none). flags is unused.
      */
-    public static void drawText(Graphics g, String s, int panel, int row, int anchor, int color, int bg, int flags)
+    public static void drawText(Graphics g, String text, int panel, int row, int anchor, int color, int bg, int flags)
     {
-        short[] r = measure(panel, row);
+        short[] box = measure(panel, row);
         if (bg != -1)
         {
             g.setColor(bg);
-            g.fillRect(r[0], r[1], r[2], r[3]);
+            g.fillRect(box[0], box[1], box[2], box[3]);
         }
-        if (s == null || s.length() == 0)
+        if (text == null || text.length() == 0)
         {
             return;
         }
         Font font = g.getFont();
-        String[] lines = MathUtil.splitText(s, font, r[2]);
-        int x = r[0];
-        int h = Graphics.LEFT;
+        String[] lines = MathUtil.splitText(text, font, box[2]);
+        int x = box[0];
+        int align = Graphics.LEFT;
         if ((anchor & Graphics.HCENTER) != 0)
         {
-            x += r[2] / 2;
-            h = Graphics.HCENTER;
+            x += box[2] / 2;
+            align = Graphics.HCENTER;
         }
         else if ((anchor & Graphics.RIGHT) != 0)
         {
-            x += r[2];
-            h = Graphics.RIGHT;
+            x += box[2];
+            align = Graphics.RIGHT;
         }
         for (int i = 0; i < lines.length; ++i)
         {
-            TextPainter.drawString(g, lines[i], x, r[1] + i * font.getHeight(), h | Graphics.TOP, color);
+            TextPainter.drawString(g, lines[i], x, box[1] + i * font.getHeight(), align | Graphics.TOP, color);
         }
     }
 }

@@ -72,8 +72,8 @@ public final class TileMap
                 {
                     continue;
                 }
-                int t = layers[0][ty * width + tx];
-                g.setColor(COLORS[t & 3]);
+                int tile = layers[0][ty * width + tx];
+                g.setColor(COLORS[tile & 3]);
                 g.fillRect(tx * SIZE - camX, ty * SIZE - camY, SIZE, SIZE);
             }
         }

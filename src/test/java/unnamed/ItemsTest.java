@@ -146,9 +146,9 @@ public class ItemsTest
         final int[] colors = new int[2];
         javax.microedition.lcdui.Graphics g = new javax.microedition.lcdui.Graphics()
         {
-            public void setColor(int c)
+            public void setColor(int color)
             {
-                colors[0] = c;
+                colors[0] = color;
             }
 
             public void fillRect(int x, int y, int w, int h)
@@ -156,7 +156,7 @@ public class ItemsTest
                 colors[1] = colors[0];
             }
 
-            public void drawRegion(javax.microedition.lcdui.Image i, int a, int b, int c, int d, int e, int f, int h, int k)
+            public void drawRegion(javax.microedition.lcdui.Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor)
             {
             }
         };

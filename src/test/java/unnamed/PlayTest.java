@@ -58,10 +58,10 @@ public class PlayTest
         GameEntity.frozen = false;
     }
 
-    private void frames(int n)
+    private void frames(int count)
     {
         // As the main loop: play runs in states 4 and 8 only.
-        for (int i = 0; i < n && (Game.state == 4 || Game.state == 8); i++)
+        for (int i = 0; i < count && (Game.state == 4 || Game.state == 8); i++)
         {
             KeyState.update();
             Game.updatePlay();
@@ -171,36 +171,36 @@ public class PlayTest
     public void turretLosesThirdsThenBreaksAndCountsTheKill()
     {
         hero.setPosition((short) 40, (short) 200);
-        TurretUnit t = turret(200, 150, 90);
+        TurretUnit turret = turret(200, 150, 90);
         Enemy attacker = enemy(600, 200);
         attacker.stats[6] = 40;
-        t.takeDamage(attacker, 0);
-        assertEquals(3, t.attrs[3]);
+        turret.takeDamage(attacker, 0);
+        assertEquals(3, turret.attrs[3]);
         frames(10);
-        assertEquals(2, t.attrs[3]);
-        t.takeDamage(attacker, 0);
-        assertEquals(5, t.attrs[3]);
+        assertEquals(2, turret.attrs[3]);
+        turret.takeDamage(attacker, 0);
+        assertEquals(5, turret.attrs[3]);
         int before = count();
-        t.takeDamage(attacker, 0);
-        assertEquals(6, t.attrs[3]);
+        turret.takeDamage(attacker, 0);
+        assertEquals(6, turret.attrs[3]);
         assertTrue(count() > before);
-        assertFalse(t.takeDamage(attacker, 0));
+        assertFalse(turret.takeDamage(attacker, 0));
         frames(20);
-        assertTrue(t.hasFlag(8192));
+        assertTrue(turret.hasFlag(8192));
         assertEquals(1, Game.killCount);
     }
 
     private int count()
     {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < Game.entities.length; i++)
         {
             if (Game.entities[i] != null && !Game.entities[i].hasFlag(8192))
             {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     @Test

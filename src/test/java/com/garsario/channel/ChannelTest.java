@@ -109,11 +109,11 @@ public class ChannelTest {
         // an answer that ends before its Content-Length is a failed check
         try (ServerSocket socket = new ServerSocket(TestEmulator.port, 1, InetAddress.getByName("127.0.0.1"))) {
             Thread peer = new Thread(() -> {
-                try (Socket s = socket.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
                     while (!request.readLine().isEmpty()) {
                     }
-                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nstatus=1\nchannelId=7\n"
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nstatus=1\nchannelId=7\n"
                             .getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);

@@ -44,13 +44,13 @@ public final class TestEmulator {
         stop();
         unnamed.Game.exitRequested = false;
         if (jad == null) {
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
             }
             jad = File.createTempFile("purchase", ".jad");
             jad.deleteOnExit();
-            try (FileWriter w = new FileWriter(jad)) {
-                w.write("MIDlet-Name: test\n" + LTSMS.URL_PROPERTY + ": http://127.0.0.1:" + port + "/channel\n"
+            try (FileWriter writer = new FileWriter(jad)) {
+                writer.write("MIDlet-Name: test\n" + LTSMS.URL_PROPERTY + ": http://127.0.0.1:" + port + "/channel\n"
                         + LTSMS.GATEWAY_PROPERTY + ": 127.0.0.1:" + port + "\n");
             }
         }
