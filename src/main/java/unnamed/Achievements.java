@@ -158,7 +158,7 @@ public final class Achievements
     * Returns the condition text between the first "|" and the first "||". For "A|B||C" this gives
     * "B".
     */
-   public static String getTitle(final byte id)
+   public static String getCondition(final byte id)
    {
       int start = titles[id].indexOf("|") + 1;
       int end = titles[id].indexOf("||");
@@ -169,7 +169,7 @@ public final class Achievements
     * Returns everything after the first "||": "A|B||C" gives "C". Without "||", indexOf gives -1,
     * so the result is the entry minus its first character rather than an exception.
     */
-   public static String getDescription(final byte id)
+   public static String getReward(final byte id)
    {
       int start = titles[id].indexOf("||") + 2;
       int end = titles[id].length();

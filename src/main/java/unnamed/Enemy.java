@@ -194,10 +194,10 @@ public final class Enemy extends GameEntity
                 break;
             case 5:
                 if (frameTicked() && isKeyFrame() && hero != null && !hero.hasFlag(8192) && hero.canAct()
-                        && isPickable(hero) && MathUtil.intersects(getX(), hero.getBody()))
+                        && canHit(hero) && MathUtil.intersects(getAttackBox(), hero.getBody()))
                 {
                     hero.facing = directionTo(hero.attrs[8], attrs[8]);
-                    hero.changeState((short) (getAttackPower() + 23));
+                    hero.changeState((short) (getAttackType() + 23));
                     hero.takeDamage(this, 0);
                 }
                 if (isAnimationDone())

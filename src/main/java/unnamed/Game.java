@@ -68,11 +68,11 @@ public final class Game extends Canvas implements Runnable {
     /** Tutorial hints, key sequences and the closing text. */
     public static String[] texts = new String[0];
     /** The help text. */
-    public static String[] layoutIdsA = {
+    public static String[] helpTexts = {
         "Điều khiển:&Phím 2/4/6/8 hoặc mũi tên: di chuyển.&Phím 5 hoặc phím giữa: tấn công, xác nhận.&Phím 1, 3, 7, 9: dùng kỹ năng.&Phím * và #: đổi kỹ năng, vật phẩm.&Phím mềm trái: xác nhận, trình đơn.&Phím mềm phải: trở về.&Cách chơi:&Đánh bại mọi quân địch để qua ải.&Nhặt vàng và vật phẩm, lên cấp để học kỹ năng mới.&Phím 0 bỏ qua đoạn mở đầu."
     };
     /** The about text. */
-    public static String[] layoutIdsB = {
+    public static String[] aboutTexts = {
         "Trò chơi hành động nhập vai, chiến trường Hợp Phì thời Tam quốc. Phiên bản 1.0. Mọi thắc mắc xin liên hệ nhà cung cấp dịch vụ."
     };
     public static Image dialogCover;
@@ -139,7 +139,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** The exit prompt is confirmed: the game ends and the MIDlet quits. */
-    public static void restart()
+    public static void quit()
     {
         gameRunning = false;
     }
@@ -180,7 +180,7 @@ public final class Game extends Canvas implements Runnable {
         player.equippedItems = entry.gear;
         for (int i = 0; i < entry.skills.length; ++i)
         {
-            player.skillLevels[i] = (short) entry.skills[i].getSkillId();
+            player.skillIds[i] = (short) entry.skills[i].getSkillId();
         }
         for (Enumeration e = player.equippedItems.elements(); e.hasMoreElements();)
         {

@@ -37,7 +37,7 @@ public abstract class GameEntity
     /**
      * Sprite parts set by setSpritePart (part -> image), handed to SpriteAnim.draw.
      */
-    public short[] flipMode;
+    public short[] spriteParts;
     public short nextState;
     public short prevState;
     public short lastState;
@@ -77,11 +77,11 @@ public abstract class GameEntity
         SpriteAnim anim = getSprite();
         if (anim != null)
         {
-            anim.draw(g, attrs[7], animFrame[0], x, y, attrs[16] == 0, flipMode);
+            anim.draw(g, attrs[7], animFrame[0], x, y, attrs[16] == 0, spriteParts);
         }
         if (stats != null && stats.length > 3 && stats[3] > 0 && !hasFlag(16384))
         {
-            paintBackdrop(g, x, y - 50);
+            paintHpBar(g, x, y - 50);
         }
     }
 
@@ -149,7 +149,7 @@ public abstract class GameEntity
     /**
      * The attack type of the current frame: a target hit by it goes to its hit state plus this.
      */
-    public int getAttackPower()
+    public int getAttackType()
     {
         SpriteAnim anim = getSprite();
         return anim == null ? 0 : anim.getAttackType(attrs[7], animFrame[0]);
@@ -397,7 +397,7 @@ public abstract class GameEntity
     /**
      * The attack box of the current frame in level coordinates, mirrored when facing left.
      */
-    public short[] getX()
+    public short[] getAttackBox()
     {
         SpriteAnim anim = getSprite();
         short[] box = anim == null ? null : anim.getAttackBox(attrs[7], animFrame[0]);
@@ -432,7 +432,7 @@ public abstract class GameEntity
     /**
      * Someone else, still there, standing in about the same depth row.
      */
-    public boolean isPickable(GameEntity target)
+    public boolean canHit(GameEntity target)
     {
         return target != null && target != this && !target.hasFlag(8192)
                && Math.abs(target.attrs[9] - attrs[9]) <= 24;
@@ -478,11 +478,11 @@ public abstract class GameEntity
 
     public void setSpritePart(int part, int image, int variant)
     {
-        if (flipMode == null)
+        if (spriteParts == null)
         {
-            flipMode = new short[] { -1, -1, -1, -1 };
+            spriteParts = new short[] { -1, -1, -1, -1 };
         }
-        flipMode[part] = (short) (image + variant);
+        spriteParts[part] = (short) (image + variant);
     }
 
     public SpriteAnim getSprite()
@@ -498,7 +498,7 @@ public abstract class GameEntity
     /**
      * The small HP bar above the entity, at x, y on the screen.
      */
-    public void paintBackdrop(Graphics g, int x, int y)
+    public void paintHpBar(Graphics g, int x, int y)
     {
         if (stats == null || stats.length < 4 || stats[3] <= 0)
         {

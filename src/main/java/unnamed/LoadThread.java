@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Loads the sprite sets named in MainMenu.lastAction into Game.spriteSets, then ends the menu's
+ * Loads the sprite sets named in MainMenu.spriteSetsToLoad into Game.spriteSets, then ends the menu's
  * loading.
  */
 public final class LoadThread extends Thread
 {
     public void run()
     {
-        int[] ids = MainMenu.lastAction;
+        int[] ids = MainMenu.spriteSetsToLoad;
         for (int i = 0; ids != null && i < ids.length; ++i)
         {
             if (Game.spriteSets[ids[i]] == null)

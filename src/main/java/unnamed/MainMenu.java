@@ -29,7 +29,7 @@ public final class MainMenu
     private static int introCounter;
     private static byte fadeState;
     private static int introTextHeight;
-    public static int[] lastAction;
+    public static int[] spriteSetsToLoad;
     public static boolean pendingRedraw;
     private static byte screenState;
     private static int selectedIndex;
@@ -48,7 +48,7 @@ public final class MainMenu
     private static boolean actionReady = false;
     private static Image[] wonderImages = new Image[2];
     public static boolean soundOn = false;
-    private static boolean introDone = true;
+    private static boolean entriesSlidingIn = true;
     public static boolean needChannelInit = false;
     public static byte channelState = 0;
     private static int slideStep = 0;
@@ -637,7 +637,7 @@ public final class MainMenu
         switch (screenState)
         {
             case 0:
-                if (menuReady && !introDone)
+                if (menuReady && !entriesSlidingIn)
                 {
                     if (needChannelInit)
                     {
@@ -758,13 +758,13 @@ public final class MainMenu
                             case 4:
                                 savedIndex = 4;
                                 screenState = 5;
-                                loadText(Game.layoutIdsA[0]);
+                                loadText(Game.helpTexts[0]);
                                 break;
 
                             case 5:
                                 savedIndex = 5;
                                 screenState = 6;
-                                loadText(Game.layoutIdsB[0]);
+                                loadText(Game.aboutTexts[0]);
                                 break;
 
                             case 6:
@@ -880,7 +880,7 @@ public final class MainMenu
                         e.printStackTrace();
                     }
 
-                    Game.restart();
+                    Game.quit();
                 }
 
                 if (KeyState.matches(131072))
@@ -990,8 +990,8 @@ public final class MainMenu
      */
     public static void startLoading()
     {
-        lastAction = new int[1];
-        lastAction[0] = 34;
+        spriteSetsToLoad = new int[1];
+        spriteSetsToLoad[0] = 34;
         (new LoadThread()).start();
     }
 
@@ -1122,11 +1122,11 @@ public final class MainMenu
                     itemOffsets[i][0] += itemOffsets[i][1];
                 }
 
-                // When the last entry has arrived, introDone is cleared, which is what lets
+                // When the last entry has arrived, entriesSlidingIn is cleared, which is what lets
                 // update() accept menu input.
                 if (itemOffsets[itemOffsets.length - 1][2] == 1)
                 {
-                    introDone = false;
+                    entriesSlidingIn = false;
                 }
 
                 if (menuItems[i] == null || menuItems[i].equals(""))

@@ -95,8 +95,8 @@ public final class MusicPlayer {
             }
 
             try {
-                // A track already playing (STARTED) is not restarted. A
-                // null player throws here, and the exception is caught and printed.
+                // A track already playing (STARTED) is not restarted. A null player throws here,
+                // and the exception is caught and printed.
                 if (players[index].getState() != Player.STARTED) {
                     players[index].setLoopCount(loopCount);
                     players[index].start();

@@ -192,7 +192,7 @@ public final class Player2 extends GameEntity
     public boolean[] unlockedFlags = new boolean[24];
     private Vector visitedIds = new Vector();
     Skill[] skills = null;
-    short[] skillLevels = null;
+    short[] skillIds = null;
     public short[] effectiveStats = new short[12];
     public short[] pendingStatBonus = new short[12];
     private int idleCounter = (int)(Game.startFrame - 1L);
@@ -487,7 +487,7 @@ public final class Player2 extends GameEntity
             {
                 GameEntity target = Game.entities[Game.enemyIndices[idx]];
 
-                if (target != null && this.isPickable(target) && target.isActive() && target.canAct() && MathUtil.intersects(this.getX(), target.getBody()))
+                if (target != null && this.canHit(target) && target.isActive() && target.canAct() && MathUtil.intersects(this.getAttackBox(), target.getBody()))
                 {
                     // Targets in states 4–8 get a third of their stats[13] as the roll chance. For
                     // other targets the full value is used.
@@ -531,7 +531,7 @@ public final class Player2 extends GameEntity
                             blockBroken = true;
                         }
 
-                        target.changeState((short) (this.getAttackPower() + 13));
+                        target.changeState((short) (this.getAttackType() + 13));
                     }
 
                     int level = Game.characterDefs[this.attrs[6]].getHitLevel(this.attrs[7], this.animFrame[0]);
@@ -643,7 +643,7 @@ public final class Player2 extends GameEntity
             {
                 GameEntity target = Game.entities[Game.objectIndices[idx]];
 
-                if (target != null && !(target instanceof EntityList) && this.isPickable(target) && target.canAct() && MathUtil.intersects(this.getX(), target.getBody()))
+                if (target != null && !(target instanceof EntityList) && this.canHit(target) && target.canAct() && MathUtil.intersects(this.getAttackBox(), target.getBody()))
                 {
                     // Objects take (hit level − 1) × 20, so hit level 1 does no damage and level 3
                     // does 40.
@@ -744,7 +744,7 @@ public final class Player2 extends GameEntity
     }
 
     @Override
-    public final int getAttackPower()
+    public final int getAttackType()
     {
         return Game.characterDefs[this.attrs[6]].getAttackType(this.attrs[7], this.animFrame[0]);
     }
@@ -771,7 +771,7 @@ public final class Player2 extends GameEntity
      */
     public final boolean isBusyState()
     {
-        return this.attrs[3] == 5 || this.attrs[3] == 5 || this.attrs[3] == 6 || this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9 || this.attrs[3] == 10 || this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14 || this.attrs[3] == 15 || this.attrs[3] == 16 || this.attrs[3] == 17;
+        return this.attrs[3] == 5 || this.attrs[3] == 6 || this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9 || this.attrs[3] == 10 || this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14 || this.attrs[3] == 15 || this.attrs[3] == 16 || this.attrs[3] == 17;
     }
 
     public final void tickSkillProgress()
@@ -797,7 +797,7 @@ public final class Player2 extends GameEntity
     {
         int slot = GameConfig.skillTable[id][0];
         this.skills[slot].setSkillId(id);
-        this.skillLevels[slot] = id;
+        this.skillIds[slot] = id;
     }
 
     /**
@@ -892,7 +892,7 @@ public final class Player2 extends GameEntity
         }
 
         this.skills = new Skill[8];
-        this.skillLevels = new short[8];
+        this.skillIds = new short[8];
         short[] base = SkillTables.startSkills[this.stats[20]];
 
         for (int idx = 0; idx < 8; idx++)
@@ -900,7 +900,7 @@ public final class Player2 extends GameEntity
             // startSkills rows hold pairs, and only the even entries are read, so skill 3 uses
             // base[6]. Each row needs at least 15 entries.
             this.skills[idx] = new Skill(base[idx << 1], idx);
-            this.skillLevels[idx] = base[idx << 1];
+            this.skillIds[idx] = base[idx << 1];
         }
 
         this.stats[0] = 1;
@@ -1045,7 +1045,7 @@ public final class Player2 extends GameEntity
      * Adds to stats[4], the pool that attack and skill costs are paid from, without clamping it to
      * stats[5].
      */
-    public final void adjustHealth(int amount, boolean flag)
+    public final void adjustEnergy(int amount, boolean flag)
     {
         this.stats[4] += amount;
         Game.floatingTexts.addElement(new FloatingText(1, amount, this.attrs[8], this.attrs[9]));
@@ -1086,11 +1086,11 @@ public final class Player2 extends GameEntity
 
             if (anim != null)
             {
-                anim.draw(graphics, this.attrs[7], this.animFrame[0], x, y, this.attrs[16] == 0, this.flipMode);
+                anim.draw(graphics, this.attrs[7], this.animFrame[0], x, y, this.attrs[16] == 0, this.spriteParts);
 
                 if (!this.hasFlag(8192))
                 {
-                    this.paintBackdrop(graphics, x, y - 50);
+                    this.paintHpBar(graphics, x, y - 50);
                 }
 
                 // The freeze set by levelUp is released on a later frame, once slot 0's effect has
@@ -1245,7 +1245,7 @@ public final class Player2 extends GameEntity
 
         if (newPet != null && !newPet.attached)
         {
-            if (this.pet != null && this.pet != null)
+            if (this.pet != null)
             {
                 this.pet.attached = false;
                 this.pet.clearFlag(16);
@@ -2839,7 +2839,7 @@ public final class Player2 extends GameEntity
                                 if (target != null && target.isActive() && target.canAct())
                                 {
                                     target.direction = directionTo(target.attrs[8], this.attrs[8]);
-                                    target.changeState((short)(this.getAttackPower() + 13));
+                                    target.changeState((short)(this.getAttackType() + 13));
                                     target.takeDamage(this, (Game.characterDefs[this.attrs[6]].getHitLevel(this.attrs[7], this.animFrame[0]) - 1) * 20);
                                 }
                             }
@@ -2899,8 +2899,8 @@ public final class Player2 extends GameEntity
                 case 45:
                     if (this.frameTicked() && this.isMaxClass())
                     {
-                        short sx = this.getX()[0];
-                        short sy = this.getX()[1];
+                        short sx = this.getAttackBox()[0];
+                        short sy = this.getAttackBox()[1];
                         int bulletID = 1;
                         BulletSpawner.fire(new StringBuffer().append("Enemy ").append(this.attrs[1]).append(": bulletID=").append(bulletID).toString(),
                                 bulletID, this.attrs[16] == 0, sx, this.attrs[9], Math.abs(sy - this.attrs[9]), this);
@@ -3446,7 +3446,7 @@ public final class Player2 extends GameEntity
                                 return 2;
                             }
 
-                            this.adjustHealth(effects[idx], true);
+                            this.adjustEnergy(effects[idx], true);
                             break;
 
                         default:
@@ -3807,7 +3807,7 @@ public final class Player2 extends GameEntity
 
             for (int idx = 0; idx < Game.enemyCount; idx++)
             {
-                if (Game.entities[Game.enemyIndices[idx]] != null && this.isPickable(Game.entities[Game.enemyIndices[idx]]) && Game.entities[Game.enemyIndices[idx]].isActive() && Game.entities[Game.enemyIndices[idx]].canAct() && MathUtil.intersects(this.getX(), Game.entities[Game.enemyIndices[idx]].getBody()))
+                if (Game.entities[Game.enemyIndices[idx]] != null && this.canHit(Game.entities[Game.enemyIndices[idx]]) && Game.entities[Game.enemyIndices[idx]].isActive() && Game.entities[Game.enemyIndices[idx]].canAct() && MathUtil.intersects(this.getAttackBox(), Game.entities[Game.enemyIndices[idx]].getBody()))
                 {
                     this.targetIndex = Game.enemyIndices[idx];
                     found = 1;

@@ -58,7 +58,7 @@ public final class Projectile extends GameEntity
             for (int i = 0; i < Game.enemyCount; i++)
             {
                 GameEntity target = Game.findEntity(Game.enemyIndices[i]);
-                if (target != null && target.isActive() && target.canAct() && owner.isPickable(target)
+                if (target != null && target.isActive() && target.canAct() && owner.canHit(target)
                         && MathUtil.intersects(box, target.getBody()))
                 {
                     if (target instanceof Enemy)

@@ -74,7 +74,7 @@ public final class Skill
         return skillId;
     }
 
-    public final void setMaxLevel(int slot)
+    public final void setSlot(int slot)
     {
         this.slot = slot;
     }
@@ -96,9 +96,9 @@ public final class Skill
         {
             // The skill's position in the hero's skill order selects the formula; unknown skills use the first one.
             int skillType = 0;
-            for (int j = 0; j < Game.player.skillLevels.length; j++)
+            for (int j = 0; j < Game.player.skillIds.length; j++)
             {
-                if (Game.player.skillLevels[j] != skillId)
+                if (Game.player.skillIds[j] != skillId)
                 {
                     continue;
                 }
@@ -214,9 +214,9 @@ public final class Skill
         return cooldownTime;
     }
 
-    public final void setLimit(int limit)
+    public final void setCooldownTime(int cooldownTime)
     {
-        cooldownTime = limit;
+        this.cooldownTime = cooldownTime;
     }
 
     public final int getCooldown()

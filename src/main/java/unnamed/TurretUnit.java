@@ -129,12 +129,12 @@ public final class TurretUnit extends GameEntity {
         // Hits are applied only on the hit frames of an attack animation; the player gets bonus
         // 100 and enemies get bonus 200.
         if (frameTicked() && isKeyFrame()) {
-            short[] attackBox = getX();
+            short[] attackBox = getAttackBox();
             if (Game.player != null && !Game.player.hasFlag(8192)
-                    && Game.player.canAct() && isPickable(Game.player)
+                    && Game.player.canAct() && canHit(Game.player)
                     && MathUtil.intersects(attackBox, Game.player.getBody())) {
                 Game.player.facing = directionTo(Game.player.attrs[8], attrs[8]);
-                Game.player.changeState((short) (getAttackPower() + 23));
+                Game.player.changeState((short) (getAttackType() + 23));
                 Game.player.takeDamage(this, 100);
             }
 
@@ -142,11 +142,11 @@ public final class TurretUnit extends GameEntity {
                 GameEntity target;
                 if ((target = Game.findEntity(Game.enemyIndices[i])) != null
                         && !target.hasFlag(8192)
-                        && target.canAct() && isPickable(target)
+                        && target.canAct() && canHit(target)
                         && MathUtil.intersects(attackBox, target.getBody())) {
                     if (target instanceof Enemy) {
                         target.facing = directionTo(target.attrs[8], attrs[8]);
-                        target.changeState((short) (getAttackPower() + 13));
+                        target.changeState((short) (getAttackType() + 13));
                         target.takeDamage(this, 200);
                     }
 

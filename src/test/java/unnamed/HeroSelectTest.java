@@ -64,7 +64,7 @@ public class HeroSelectTest
         assertTrue(TestEmulator.waitFor(() -> Game.state == 17 && PlayerStats.dialogStep >= 0));
         press(FIRE);
         // key 0 skips the intro, then any key leaves the title for the list, which slides in
-        for (int i = 0; i < 100 && !(Game.state == 0 && MainMenu.menuReady && !(Boolean) field("introDone")); i++)
+        for (int i = 0; i < 100 && !(Game.state == 0 && MainMenu.menuReady && !(Boolean) field("entriesSlidingIn")); i++)
         {
             press('0');
         }

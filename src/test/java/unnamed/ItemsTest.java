@@ -164,7 +164,7 @@ public class ItemsTest
         ActionItem sword = ActionItem.create((short) 2, (short) 0);
         hero.equipNewItem(sword, true);
         hero.equipItem(sword);
-        anim.draw(g, 0, 0, 100, 100, false, hero.flipMode);
+        anim.draw(g, 0, 0, 100, 100, false, hero.spriteParts);
         // the sword's code 1000 puts image 1 in part 1, the last part drawn
         assertEquals(0xC08040, colors[1]);
     }

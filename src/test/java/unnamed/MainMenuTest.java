@@ -82,7 +82,7 @@ public class MainMenuTest {
         set("actionReady", false);
         set("confirmPending", false);
         set("emptyCount", 0);
-        for (int i = 0; i < 200 && (Boolean) get("introDone"); ++i) {
+        for (int i = 0; i < 200 && (Boolean) get("entriesSlidingIn"); ++i) {
             frame();
         }
         frame();
@@ -189,7 +189,7 @@ public class MainMenuTest {
 
         choose(5);
         assertEquals(6, screen());
-        assertEquals(Game.layoutIdsB[0].substring(0, 5), Game.textLines[0].substring(0, 5));
+        assertEquals(Game.aboutTexts[0].substring(0, 5), Game.textLines[0].substring(0, 5));
         press(-7);
         assertEquals(0, screen());
     }

@@ -240,11 +240,11 @@ public class PlayTest
         hero.setAnimation((short) 5);
         hero.animFrame[0] = 1;
         hero.attrs[16] = 1;
-        assertEquals(104, hero.getX()[0]);
+        assertEquals(104, hero.getAttackBox()[0]);
         hero.attrs[16] = 0;
-        assertEquals(62, hero.getX()[0]);
+        assertEquals(62, hero.getAttackBox()[0]);
         hero.setAnimation((short) 0);
-        assertFalse(MathUtil.intersects(hero.getX(), hero.getBody()));
+        assertFalse(MathUtil.intersects(hero.getAttackBox(), hero.getBody()));
     }
 
     @Test

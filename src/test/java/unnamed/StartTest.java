@@ -98,7 +98,7 @@ public class StartTest {
         assertNotNull(Game.spriteSets[34]);
 
         tap(display, -5);
-        waitFor(() -> MainMenu.menuReady && !(Boolean) get("introDone"));
+        waitFor(() -> MainMenu.menuReady && !(Boolean) get("entriesSlidingIn"));
         Image[] entries = (Image[]) get("itemImages");
         for (int i = 0; i < 8; ++i) {
             assertNotNull("entry " + i, entries[i]);

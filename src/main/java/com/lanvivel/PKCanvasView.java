@@ -310,11 +310,11 @@ public class PKCanvasView extends CanvasView {
 				is.close();
 
 				is = getResources().getAssets().open("push3.png");
-				push1 = BitmapFactory.decodeStream(is);
+				push3 = BitmapFactory.decodeStream(is);
 				is.close();
 
 				is = getResources().getAssets().open("push1.png");
-				push3 = BitmapFactory.decodeStream(is);
+				push1 = BitmapFactory.decodeStream(is);
 				is.close();
 
 				is = getResources().getAssets().open("pushup.png");

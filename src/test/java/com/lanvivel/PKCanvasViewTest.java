@@ -48,7 +48,7 @@ public class PKCanvasViewTest {
     @Test
     public void appStartsAgainAfterTheGameQuit() {
         MainActivity first = controller.get();
-        Game.restart(); // the exit prompt confirmed
+        Game.quit(); // the exit prompt confirmed
         waitForFinish(first);
         controller.pause().stop().destroy();
         start();

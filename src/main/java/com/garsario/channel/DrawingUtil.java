@@ -21,7 +21,7 @@ final class DrawingUtil {
     }
 
     // 判断点是否在矩形内
-    static final boolean isRectOutside(int x, int y, short[] rect) {
+    static final boolean isPointInRect(int x, int y, short[] rect) {
         boolean inside = false;
         int rectWidth = (rect[2] - rect[0]);
         int rectHeight = (rect[3] - rect[1]);

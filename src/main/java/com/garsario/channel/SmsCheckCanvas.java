@@ -520,16 +520,16 @@ final class SmsCheckCanvas extends Canvas
         arg[1] = (short)(SmsCheckCanvas.screenHeight - 40);
         arg[2] = 40;
         arg[3] = SmsCheckCanvas.screenHeight;
-        if (DrawingUtil.isRectOutside(n, n2, arg)) {
+        if (DrawingUtil.isPointInRect(n, n2, arg)) {
             this.keyPressed(this.leftKeyCode);
         }
-        else if (DrawingUtil.isRectOutside(n, n2, new short[] { (short)(SmsCheckCanvas.screenWidth - 40), (short)(SmsCheckCanvas.screenHeight - 40), SmsCheckCanvas.screenWidth, SmsCheckCanvas.screenHeight })) {
+        else if (DrawingUtil.isPointInRect(n, n2, new short[] { (short)(SmsCheckCanvas.screenWidth - 40), (short)(SmsCheckCanvas.screenHeight - 40), SmsCheckCanvas.screenWidth, SmsCheckCanvas.screenHeight })) {
             this.keyPressed(this.rightKeyCode);
         }
         else {
             final Enumeration keys = this.buttons.keys();
             while (keys.hasMoreElements()) {
-                if (DrawingUtil.isRectOutside(n, n2, ((HitArea) this.buttons.get(keys.nextElement())).getBounds())) {
+                if (DrawingUtil.isPointInRect(n, n2, ((HitArea) this.buttons.get(keys.nextElement())).getBounds())) {
                     break;
                 }
             }
@@ -542,10 +542,10 @@ final class SmsCheckCanvas extends Canvas
         arg[1] = (short)(SmsCheckCanvas.screenHeight - 40);
         arg[2] = 40;
         arg[3] = SmsCheckCanvas.screenHeight;
-        if (DrawingUtil.isRectOutside(n, n2, arg)) {
+        if (DrawingUtil.isPointInRect(n, n2, arg)) {
             this.keyReleased(this.leftKeyCode);
         }
-        else if (DrawingUtil.isRectOutside(n, n2, new short[] { (short)(SmsCheckCanvas.screenWidth - 40), (short)(SmsCheckCanvas.screenHeight - 40), SmsCheckCanvas.screenWidth, SmsCheckCanvas.screenHeight })) {
+        else if (DrawingUtil.isPointInRect(n, n2, new short[] { (short)(SmsCheckCanvas.screenWidth - 40), (short)(SmsCheckCanvas.screenHeight - 40), SmsCheckCanvas.screenWidth, SmsCheckCanvas.screenHeight })) {
             this.keyReleased(this.rightKeyCode);
         }
     }
