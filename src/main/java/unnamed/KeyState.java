@@ -141,7 +141,7 @@ public final class KeyState {
             // For hold=2 the key is down for 2 frames, then on the third frame it is released and
             // the command is dropped. A negative hold never counts down, so the key stays held.
             if (hold == 0) {
-                scriptKey &= ~scriptKey;
+                scriptKey = 0;
                 // While loop is above 0, each frame wipes all input state and decrements loop,
                 // without counting a frame.
                 if (loop > 0) {
@@ -212,73 +212,56 @@ public final class KeyState {
 
     // Maps a device key code to the internal key bit mask.
     public static int keyToMask(int key) {
-        int i;
         switch (key) {
             case -1:
-                i = 524288;
-                return i;
+                return 524288;
             case 1:
             case 50:
             case 116:
-                i = 1;
-                return i;
+                return 1;
             case 2:
             case 56:
             case 98:
-                i = 2;
-                return i;
+                return 2;
             case 3:
             case 52:
             case 102:
-                i = 4;
-                return i;
+                return 4;
             case 4:
             case 54:
             case 104:
-                i = 8;
-                return i;
+                return 8;
             case 5:
             case 53:
             case 103:
-                i = 262144;
-                return i;
+                return 262144;
             case 6:
-                i = 65536;
-                return i;
+                return 65536;
             case 7:
-                i = 131072;
-                return i;
+                return 131072;
             case 35:
             case 106:
-                i = 32768;
-                return i;
+                return 32768;
             case 42:
             case 117:
-                i = 16384;
-                return i;
+                return 16384;
             case 48:
             case 109:
-                i = 16;
-                return i;
+                return 16;
             case 49:
             case 114:
-                i = 32;
-                return i;
+                return 32;
             case 51:
             case 121:
-                i = 128;
-                return i;
+                return 128;
             case 55:
             case 118:
-                i = 2048;
-                return i;
+                return 2048;
             case 57:
             case 110:
-                i = 8192;
-                return i;
+                return 8192;
             default:
-                i = 0;
-                return i;
+                return 0;
         }
     }
 
