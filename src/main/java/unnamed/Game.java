@@ -376,7 +376,7 @@ public final class Game extends Canvas implements Runnable {
                 g.setClip(0, 0, 320, 240);
                 g.setColor(0);
                 g.fillRect(0, 0, 320, 240);
-                g.setFont(Config.fontName);
+                g.setFont(Config.smallFont);
                 tick(g);
             }
             catch (Exception e)

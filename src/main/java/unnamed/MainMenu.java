@@ -230,7 +230,7 @@ public final class MainMenu
     private static void loadText(String text)
     {
         Game.textLines = null;
-        Game.textLines = MathUtil.splitText(text, Config.fontName, 300);
+        Game.textLines = MathUtil.splitText(text, Config.smallFont, 300);
         pageCount = (Game.textLines.length - 1) / 6 + 1;
         selectedIndex = 0;
     }
@@ -354,17 +354,17 @@ public final class MainMenu
 
                 for (int i = 0; i < 6 && lineStart + i < Game.textLines.length; ++i)
                 {
-                    MathUtil.drawBoxedText(graphics, Game.textLines[lineStart + i], 160, i * 25 + 50, 33, 16777215, -1);
+                    MathUtil.drawOutlinedText(graphics, Game.textLines[lineStart + i], 160, i * 25 + 50, 33, 16777215, -1);
                 }
 
                 if (selectedIndex != 0)
                 {
-                    MathUtil.drawBoxedText(graphics, "<<", 146, 200, 40, 8421504, 16777215);
+                    MathUtil.drawOutlinedText(graphics, "<<", 146, 200, 40, 8421504, 16777215);
                 }
 
                 if (selectedIndex != pageCount - 1)
                 {
-                    MathUtil.drawBoxedText(graphics, ">>", 174, 200, 36, 8421504, 16777215);
+                    MathUtil.drawOutlinedText(graphics, ">>", 174, 200, 36, 8421504, 16777215);
                 }
 
                 TextPainter.drawString(graphics, "Trở về", 318, 235, 40, 16777215);
@@ -372,7 +372,7 @@ public final class MainMenu
 
             case 7:
                 Game.drawFrame(graphics, 0);
-                MathUtil.drawBoxedText(graphics, "Quay lại trò chơi?", 160, 120, 33, 240895, -1);
+                MathUtil.drawOutlinedText(graphics, "Quay lại trò chơi?", 160, 120, 33, 240895, -1);
                 Game.drawSoftKeys(graphics, "Xác nhận", "Trở về", 240895, -1);
                 break;
 
@@ -393,9 +393,9 @@ public final class MainMenu
                 // Each page uses text index pageIndex * 2 + 8, while its link in update() uses
                 // pageIndex * 2 + 7.
                 scrollLimit = ScrollPanel.drawScroll(graphics, GameState.recommendTexts[pageIndex * 2 + 8], scrollY, 20, wonderImages[pageIndex].getHeight() + 1 + 15, 280, 200 - wonderImages[pageIndex].getHeight() - 30, 6, 17, 16777215, -1);
-                MathUtil.drawBoxedText(graphics, "<<", 146, 200, 40, 8421504, 16777215);
-                MathUtil.drawBoxedText(graphics, String.valueOf(pageIndex + 1), 160, 200, 33, 8421504, 16777215);
-                MathUtil.drawBoxedText(graphics, ">>", 174, 200, 36, 8421504, 16777215);
+                MathUtil.drawOutlinedText(graphics, "<<", 146, 200, 40, 8421504, 16777215);
+                MathUtil.drawOutlinedText(graphics, String.valueOf(pageIndex + 1), 160, 200, 33, 8421504, 16777215);
+                MathUtil.drawOutlinedText(graphics, ">>", 174, 200, 36, 8421504, 16777215);
         }
     }
 

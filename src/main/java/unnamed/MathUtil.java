@@ -156,7 +156,7 @@ public final class MathUtil
     /**
      * Draws text at x, y by anchor in color, ringed by one pixel of outline (-1: no ring).
      */
-    public static void drawBoxedText(Graphics g, String text, int x, int y, int anchor, int color, int outline)
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int color, int outline)
     {
         if (outline != -1)
         {

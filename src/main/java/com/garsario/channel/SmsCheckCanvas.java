@@ -23,7 +23,7 @@ final class SmsCheckCanvas extends Canvas
     private static long checkStartTime;
     static ChannelInfo channelInfo;
     private static String message;
-    private static Image logo;
+    private static Image gradientTile;
     private Hashtable buttons = new Hashtable();
     private static Image[] logoImages;
     static int sentCount;
@@ -127,9 +127,9 @@ final class SmsCheckCanvas extends Canvas
     private static void drawGradientBar(final Graphics graphics, final int topColor, final int bottomColor, final int x, final int y, final int width, final int height) {
         // The tile is built on the first call only, with that call's height. Later calls reuse it
         // even if the height or bottomBarHeight changes.
-        if (SmsCheckCanvas.logo == null) {
-            SmsCheckCanvas.logo = Image.createImage(32, height);
-            final Graphics tileGraphics = SmsCheckCanvas.logo.getGraphics();
+        if (SmsCheckCanvas.gradientTile == null) {
+            SmsCheckCanvas.gradientTile = Image.createImage(32, height);
+            final Graphics tileGraphics = SmsCheckCanvas.gradientTile.getGraphics();
             for (int m = 0; m < height; ++m) {
                 // For height 200, row 0 is (0,102,133) and the last row is (2,39,69), since Java
                 // integer division truncates toward zero.
@@ -150,7 +150,7 @@ final class SmsCheckCanvas extends Canvas
             tileCount = 1;
         }
         for (int tile = 0; tile < tileCount; ++tile) {
-            graphics.drawImage(SmsCheckCanvas.logo, tile << 5, 24, 0);
+            graphics.drawImage(SmsCheckCanvas.gradientTile, tile << 5, 24, 0);
         }
     }
     
