@@ -1224,7 +1224,7 @@ public final class Player2 extends GameEntity
                 {
                     graphics.setColor(0);
                     graphics.fillRect(110, 35, 42, 22);
-                    TextPainter.drawString(graphics, new StringBuffer().append(" thứ ").append(Rounds.current + 1).append("Đổi phiên").toString(), 131, 46, 3, 7729884);
+                    TextPainter.drawString(graphics, " thứ " + (Rounds.current + 1) + "Đổi phiên", 131, 46, 3, 7729884);
                 }
 
                 if (this.showPopup)
@@ -2902,7 +2902,7 @@ public final class Player2 extends GameEntity
                         short sx = this.getAttackBox()[0];
                         short sy = this.getAttackBox()[1];
                         int bulletID = 1;
-                        BulletSpawner.fire(new StringBuffer().append("Enemy ").append(this.attrs[1]).append(": bulletID=").append(bulletID).toString(),
+                        BulletSpawner.fire("Enemy " + this.attrs[1] + ": bulletID=" + bulletID,
                                 bulletID, this.attrs[16] == 0, sx, this.attrs[9], Math.abs(sy - this.attrs[9]), this);
                         this.performAttack();
                     }
@@ -3047,7 +3047,7 @@ public final class Player2 extends GameEntity
 
         if (item == null)
         {
-            System.out.println(new StringBuffer().append("Vật phẩm không tồn tại, id =").append(id & 4095).toString());
+            System.out.println("Vật phẩm không tồn tại, id =" + (id & 4095));
             result = false;
         }
         else
@@ -3094,7 +3094,7 @@ public final class Player2 extends GameEntity
                 // Summon ids start at 8, because the counter starts at 1 and 7 is added. They are
                 // keyed by their decimal string.
                 created.id = owner.summonCounter + 7;
-                owner.summons.put(new StringBuffer().append(created.id).append("").toString(), created);
+                owner.summons.put(String.valueOf(created.id), created);
                 ++owner.summonCounter;
                 result = true;
             }
@@ -3738,28 +3738,28 @@ public final class Player2 extends GameEntity
             if (this.attrs[6] == Config.heroIds[1] && !SaveData.heroUnlocks[2] && !GameState.progressFlags[2])
             {
                 SaveData.heroUnlocks[2] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[2][0]).toString();
+                this.popupText = "Bạn đã kích hoạt võ tướng" + Config.heroInfo[2][0];
                 this.showPopup = true;
             }
 
             if (this.attrs[6] == Config.heroIds[2] && !SaveData.heroUnlocks[3] && !GameState.progressFlags[3])
             {
                 SaveData.heroUnlocks[3] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[3][0]).toString();
+                this.popupText = "Bạn đã kích hoạt võ tướng" + Config.heroInfo[3][0];
                 this.showPopup = true;
             }
 
             if (this.attrs[6] == Config.heroIds[3] && !SaveData.heroUnlocks[4] && !GameState.progressFlags[4])
             {
                 SaveData.heroUnlocks[4] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[4][0]).toString();
+                this.popupText = "Bạn đã kích hoạt võ tướng" + Config.heroInfo[4][0];
                 this.showPopup = true;
             }
 
             if (this.attrs[6] == Config.heroIds[4] && !SaveData.heroUnlocks[5] && !GameState.progressFlags[5])
             {
                 SaveData.heroUnlocks[5] = true;
-                this.popupText = new StringBuffer().append("Bạn đã kích hoạt võ tướng").append(Config.heroInfo[5][0]).toString();
+                this.popupText = "Bạn đã kích hoạt võ tướng" + Config.heroInfo[5][0];
                 this.showPopup = true;
             }
 

@@ -40,31 +40,31 @@ public final class Skill
         int index;
         if ((index = SkillTables.skillTexts[skillId][1].indexOf("M")) != -1)
         {
-            str = new StringBuffer().append(SkillTables.skillTexts[skillId][1].substring(0, index)).append(String.valueOf(stats[0])).append(SkillTables.skillTexts[skillId][1].substring(index + 1, SkillTables.skillTexts[skillId][1].length())).toString();
+            str = SkillTables.skillTexts[skillId][1].substring(0, index) + stats[0] + SkillTables.skillTexts[skillId][1].substring(index + 1);
         }
         if ((index = str.indexOf("N")) != -1)
         {
-            str = new StringBuffer().append(str.substring(0, index)).append(String.valueOf(stats[1])).append(str.substring(index + 1, str.length())).toString();
+            str = str.substring(0, index) + stats[1] + str.substring(index + 1);
         }
         if ((index = str.indexOf("K")) != -1)
         {
-            str = new StringBuffer().append(str.substring(0, index)).append(String.valueOf(stats[2])).append(str.substring(index + 1, str.length())).toString();
+            str = str.substring(0, index) + stats[2] + str.substring(index + 1);
         }
         if ((index = str.indexOf("Y")) != -1)
         {
-            str = new StringBuffer().append(str.substring(0, index)).append(String.valueOf(stats[3])).append(str.substring(index + 1, str.length())).toString();
+            str = str.substring(0, index) + stats[3] + str.substring(index + 1);
         }
         if ((index = str.indexOf("D")) != -1)
         {
-            str = new StringBuffer().append(str.substring(0, index)).append(String.valueOf(stats[4])).append(str.substring(index + 1, str.length())).toString();
+            str = str.substring(0, index) + stats[4] + str.substring(index + 1);
         }
         if ((index = str.indexOf("X")) != -1)
         {
-            str = new StringBuffer().append(str.substring(0, index)).append(String.valueOf(stats[5])).append(str.substring(index + 1, str.length())).toString();
+            str = str.substring(0, index) + stats[5] + str.substring(index + 1);
         }
         if ((index = str.indexOf("E")) != -1)
         {
-            str = new StringBuffer().append(str.substring(0, index)).append(String.valueOf(stats[6])).append(str.substring(index + 1, str.length())).toString();
+            str = str.substring(0, index) + stats[6] + str.substring(index + 1);
         }
         return str;
     }
