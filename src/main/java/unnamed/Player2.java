@@ -3617,7 +3617,7 @@ public final class Player2 extends GameEntity
         {
             Game.finishStage(2);
             PlayerStats.open(34);
-            Game.setState((byte) 17);
+            Game.setState(17);
         }
     }
 
@@ -3779,7 +3779,7 @@ public final class Player2 extends GameEntity
             if (!GameState.progressFlags[5] && this.introPending)
             {
                 PlayerStats.dialogQueued = true;
-                Game.setState((byte) 17);
+                Game.setState(17);
                 PlayerStats.dialogStep = -1;
                 PlayerStats.open(28);
                 this.introPending = false;
