@@ -60,6 +60,8 @@ public abstract class MicroEmulatorActivity extends Activity {
 
     protected Common common;
 
+    private static final Object ENDING = new Object();
+
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = new WeakReference<MicroEmulatorActivity>(this);
@@ -68,11 +70,14 @@ public abstract class MicroEmulatorActivity extends Activity {
     /** Ends the MIDlet this activity started, as closing the app does. */
     protected void onDestroy() {
         if (common != null) {
-            MIDletAccess ma = MIDletBridge.getMIDletAccess();
-            if (ma != null) {
-                try {
-                    ma.destroyApp(true);
-                } catch (MIDletStateChangeException e) {
+            // The MIDlet may be quitting by itself on its own thread: one ends its context at a time.
+            synchronized (ENDING) {
+                MIDletAccess ma = MIDletBridge.getMIDletAccess();
+                if (ma != null) {
+                    try {
+                        ma.destroyApp(true);
+                    } catch (MIDletStateChangeException e) {
+                    }
                 }
             }
             common = null;
@@ -142,9 +147,11 @@ public abstract class MicroEmulatorActivity extends Activity {
         // launcher coming up).
         common = new Common(context) {
             public void notifyDestroyed(MIDletContext midletContext) {
-                notifyImplementationMIDletDestroyed();
-                MIDletBridge.destroyMIDletContext(midletContext);
-                MIDletBridge.setCurrentMIDlet(null);
+                synchronized (ENDING) {
+                    notifyImplementationMIDletDestroyed();
+                    MIDletBridge.destroyMIDletContext(midletContext);
+                    MIDletBridge.setCurrentMIDlet(null);
+                }
                 runOnUiThread(new Runnable() {
                     public void run() {
                         finish();
